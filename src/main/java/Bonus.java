@@ -1,0 +1,42 @@
+/** Bonus collectible. */
+public final class Bonus extends Sprite3 {
+    Sprite3 target;
+    int width3, height3;
+    boolean collected;
+    static Bonus best;
+
+    public Bonus(Sprite3 sprite, int w, int h) {
+        width3 = w;
+        height3 = h;
+        collected = false;
+        target = sprite;
+    }
+
+    public static void clearBest()  { best = null; }
+    public static Bonus getBest()   { return best; }
+    public final int getWidth()     { return width3; }
+    public final int getHeight()    { return height3; }
+
+    public final void update(int t) {
+        if (collected) return;
+        if (target.getState() == 0 && overlaps(target)) claimBest();
+    }
+
+    public final void tick() {}
+    public final void bump(Sprite3 sprite) { claimBest(); }
+
+    public final void explode() { claimBest(); }
+
+    public final int getTop() {
+        return getY() - 3 * height3;
+    }
+
+    public final int getBoundsHeight() {
+        return 4 * height3;
+    }
+
+    /** Record this as the best (furthest-right) bonus sprite. */
+    private void claimBest() {
+        if (best == null || getRawX() > best.getRawX()) best = this;
+    }
+}

@@ -1,0 +1,111 @@
+/**
+ * This sprite follows a master sprite with a 'spring' type of movement
+ */
+public final class SpringFollower extends Sprite3 {
+
+    // Spring position data
+    int targetX;
+    int targetY;
+    int offsetX;
+    int offsetY;
+    
+    // Animated Sprite the SpringFollower is following
+    Sprite3 target;
+    
+    // Default spring stiffness
+    int stiffness = 4*1024; 
+    int damping = 1*256;
+
+    int counter3;
+    int velocityX3 = 0;
+    int velocityY3 = 0;
+           
+    public SpringFollower(Entity animation, TileMap level, int fromContainer, int offsetX, int offsetY, Sprite3 target) {
+        super(animation, level);
+
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        
+        this.target = target;
+
+        this.velocityX3 = 0;
+        this.velocityY3 = 0;
+    }
+   
+    public SpringFollower() {
+        super();
+    }
+    
+    public final void moveTo(int x, int y) {
+        counter3 = 0;
+        super.moveTo(x, y);
+        
+        // Spring anchor starts at the current position plus the offset
+        targetX = this.getRawX() + this.offsetX;
+        targetY = this.getRawY() + this.offsetY;
+    }
+    
+    public final void update(int deltaTime) {
+    	counter3++;
+    	
+        switch (getState()) {
+            case 0: {
+            
+                // SpringFollower X movement                
+                int velx = this.getVelocityX();
+                this.setRawX(this.getRawX() + (velx * deltaTime / 1000));
+                
+                int ddx = this.getRawX();
+                int dddx = ddx - this.targetX;
+
+                velocityX3 = -dddx * stiffness / 256;
+                
+                velx += (velocityX3 * deltaTime / 1000);
+                
+                int max = 256 * 1024;
+                if (dddx > 0) {
+                    velx = Math.max(velx, -max);
+                } else {
+                    velx = Math.min(velx, max);
+                }
+                
+                this.setVelocityX(velx);
+                
+                if (velx > 0) {
+                    this.setDirection(0);
+                } else {
+                    this.setDirection(1);
+                }
+                
+                // SpringFollower Y movement
+                int vely = this.getVelocityY();
+                this.setRawY(this.getRawY() + (vely * deltaTime / 1000));
+                
+                int ddy = this.getRawY();
+                int dddy = ddy - this.targetY;
+                
+                velocityY3 = -dddy * damping / 256;
+                
+                vely += (velocityY3 * deltaTime / 1000);
+                
+                if (dddy > 0) {
+                    vely = Math.max(vely, -max);
+                } else {
+                    vely = Math.min(vely, max);
+                }
+                
+                this.setVelocityY(vely);
+                
+                // Update target
+                this.targetX = target.getRawX();
+                this.targetY = target.getRawY();                
+            }
+            break;
+            default:
+                super.update(deltaTime);
+            break;
+            
+        }
+    }
+
+}
