@@ -83,7 +83,7 @@ public final class BlinkingSprite extends Platform {
         super.bump(sprite);
         
         Player2 p2 = (Player2)sprite;
-        p2.onBumped();
+        p2.setStateTwo();
     }
     
 }

@@ -35,7 +35,7 @@ public final class Guard extends Sprite3
 	{
 
 		setVelocityX((-player.getVelocityX()) / 4);
-		scaleBy1000(player.getDirection());
+		setDirection(player.getDirection());
 		moveTo(getAimX(), getAimY());
 		setSolid(false);
 		enterState(1, 4000);
@@ -135,14 +135,14 @@ public final class Guard extends Sprite3
 	public final void bump(Sprite3 mob)
 	{
 
-		((Player2)mob).hitPlayer();
+		((Player2)mob).onBlocked();
 		startWait();
 	}
 
 	public final void explode()
 	{
 
-		((Player2)target).hitPlayer();
+		((Player2)target).onBlocked();
 		startWait();
 	}
 }

@@ -1,10 +1,10 @@
 public final class GuardedMover
-        extends Actor {
+        extends Sprite3 {
 
     boolean disabled;
-    Actor linked;
+    Sprite3 linked;
 
-    public GuardedMover(Entity a, TileMap map, int i, Actor newCho) {
+    public GuardedMover(Entity a, TileMap map, int i, Sprite3 newCho) {
         super(a, map);
         linked = newCho;
         disabled = false;

@@ -21,9 +21,9 @@ public final class InsetPanel extends Sprite3
   // Layout — compute inset rectangle from wrapper size
   // ----------------------------------------------------------
 
-  public final void layout( int spriteWidth, int spriteHeight )
+  public final void setSize( int spriteWidth, int spriteHeight )
   {
-    super.layout( spriteWidth, spriteHeight );
+    super.setSize( spriteWidth, spriteHeight );
 
     innerLeft = getWidth() / 4;
     innerTop = getHeight() / 4;

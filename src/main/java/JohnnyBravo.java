@@ -455,8 +455,8 @@ public class JohnnyBravo
                     controller.resetInput();
                 }
                 controller.updateTimers(delta);
-                int value = controller.consumeValue();
-                handleCommand(controller.currentCommand(), value);
+                int value = controller.takePendingResult();
+                handleCommand(controller.getCurrentMenu(), value);
             } else if (phase == 1) {
                 consumeKeyBits();
                 if ((keyState & 0x40) != 0) { // 64
@@ -468,7 +468,7 @@ public class JohnnyBravo
                     }
                 } else if ((keyState & 0x20) != 0) { // 32
                     if (board != null) {
-                        board.enterMenu();
+                        board.setMode0();
                     }
                 } else if ((keyState & 2) != 0) { // 2
                     if (board != null) {
@@ -622,10 +622,10 @@ public class JohnnyBravo
                 board.render(g);
             }
             drawMessage(g);
-            camera.drawBackground(g, controller);
+            camera.paint(g, controller);
         }
 
-        private static synchronized int pollKey() {
+        private synchronized int pollKey() {
             if (queueHead == queueTail) {
                 return noKey;
             }
@@ -639,7 +639,7 @@ public class JohnnyBravo
             keyState = 0;
         }
 
-        private static synchronized void pushKey(int key) {
+        private synchronized void pushKey(int key) {
             int head = queueHead & queueMask;
             int queuefree = (queueTail - head) & queueMask;
             if (queuefree < queueSize - 2) {
@@ -654,7 +654,7 @@ public class JohnnyBravo
         // values above 511 are key releases and clear the matching bits
         private void consumeKeyBits() {
             int i;
-            if ((i = JohnnyBravo.GameScreen.pollKey()) == 0) {
+            if ((i = pollKey()) == 0) {
                 return;
             }
             if (i > 511) {
@@ -666,7 +666,7 @@ public class JohnnyBravo
 
         public final void keyReleased(int keyCode) {
             int i = mapKeyCode(keyCode);
-            JohnnyBravo.GameScreen.pushKey(i + 512 - 1);
+            pushKey(i + 512 - 1);
         }
 
         public final void keyPressed(int keyCode) {
@@ -676,7 +676,7 @@ public class JohnnyBravo
                 return;
             }
             int i = mapKeyCode(keyCode);
-            JohnnyBravo.GameScreen.pushKey(i);
+            pushKey(i);
         }
 
         private int mapKeyCode(int keyCode) {

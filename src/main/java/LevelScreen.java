@@ -78,7 +78,7 @@ public final class LevelScreen {
         }
         this.player.moveTo(unitWidth << 2 << 8, unitHeight << 8);
         camera = new CameraView(this.player, this.currentStage.getMap(), levelWidth, levelHeight);
-        camera.setTarget(this.defaultSprite);
+        camera.setListener(this.defaultSprite);
         suzy = null;
         Score.resetLevelCounts();
         poops = new Guard[10];
@@ -107,17 +107,17 @@ public final class LevelScreen {
         }
         this.companion = null;
         this.player.setChildren(this.actors);
-        Sparkle2.init(new EffectSheet("/bf_all.png", 6, 6));
-        Sparkle.init(new EffectSheet("/mheart_all.png", 6, 6));
-        Effect2.init(new EffectSheet("/shoot_all.png", 7, 4), tileMap);
-        Effect.init(new EffectSheet("/whack.png"), tileMap);
-        this.smoke = new StateTimer(new EffectSheet("/smoke.png", 14, 20), this.player);
-        ParticlePool.reset();
+        Sparkle2.init(new SpriteHolder("/bf_all.png", 6, 6));
+        Sparkle.init(new SpriteHolder("/mheart_all.png", 6, 6));
+        Effect2.init(new SpriteHolder("/shoot_all.png", 7, 4), tileMap);
+        Effect.init(new SpriteHolder("/whack.png"), tileMap);
+        this.smoke = new StateTimer(new SpriteHolder("/smoke.png", 14, 20), this.player);
+        ParticlePool.releaseAll();
         this.resetCounters();
     }
 
     private void resetCounters() {
-        Score.startLevel();
+        Score.resetCounters();
         this.skyOffset = 0;
         this.elapsedTime = 0;
     }
@@ -231,7 +231,7 @@ public final class LevelScreen {
                 break;
             }
             case 70: {
-                obj = new Overlay(new CloudSheet("/cloud_all.png", 32, 90), map, index);
+                obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(-(tileW / 4) << 8);
                 obj.raiseFlag();
                 obj.setThreshold(255);
@@ -239,7 +239,7 @@ public final class LevelScreen {
                 break;
             }
             case 71: {
-                obj = new Overlay(new CloudSheet("/cloud_all.png", 32, 90), map, index);
+                obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(tileW / 4 << 8);
                 obj.raiseFlag();
                 obj.setThreshold(255);
@@ -247,7 +247,7 @@ public final class LevelScreen {
                 break;
             }
             case 72: {
-                obj = new Overlay(new CloudSheet("/cloud_all.png", 32, 90), map, index);
+                obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(-(tileW / 2) << 8);
                 obj.raiseFlag();
                 obj.setThreshold(255);
@@ -255,7 +255,7 @@ public final class LevelScreen {
                 break;
             }
             case 73: {
-                obj = new Overlay(new CloudSheet("/cloud_all.png", 32, 90), map, index);
+                obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(tileW / 2 << 8);
                 obj.raiseFlag();
                 obj.setThreshold(255);
@@ -437,13 +437,13 @@ public final class LevelScreen {
                 if (playerState != 0 && playerState != 3) {
                     return;
                 }
-                this.player.jump();
+                this.player.setStateOne();
                 Effect2.trySpawn(sprite);
                 break;
             }
             case 1: {
                 if (!this.camera.isSettled()) {
-                    this.player.landOrRecover(false);
+                    this.player.jump(false);
                     return;
                 }
                 return;
@@ -457,9 +457,9 @@ public final class LevelScreen {
                 return;
             }
             case 3: {
-                this.camera.setSpeed(0);
+                this.camera.setFacing(0);
                 if (!this.camera.isSettled()) {
-                    this.player.startMoving();
+                    this.player.checkState4();
                     this.player.setLimitX(-runSpeed);
                     this.player.resetListeners();
                     return;
@@ -470,9 +470,9 @@ public final class LevelScreen {
                 return;
             }
             case 4: {
-                this.camera.setSpeed(0);
+                this.camera.setFacing(0);
                 if (!this.camera.isSettled()) {
-                    this.player.startMoving();
+                    this.player.checkState4();
                     this.player.setLimitX(runSpeed);
                     this.player.resetListeners();
                     return;
@@ -493,7 +493,7 @@ public final class LevelScreen {
             default: {
                 camera.reset();
                 this.player.startTurning();
-                this.player.clearStun();
+                this.player.checkState5();
                 if (this.player.getVelocityX() != 0) {
                     this.player.resetListeners();
                     return;
@@ -591,7 +591,7 @@ public final class LevelScreen {
         }
         int playerState = 0;
         // the player blinks while hurt
-        if (this.player.getState() == 3 || this.player.isHurt()) {
+        if (this.player.getState() == 3 || this.player.airborne) {
             if (this.player.getStateTime() % 400 <= 200) {
                 this.player.paint(g, this.camera, startX, startY, levelWidth, levelHeight);
             }
@@ -680,7 +680,7 @@ public final class LevelScreen {
         this.drawDigits(g, Score.targetTotal, 10, n2 + 18, this.getHudOffset(2));
         this.renderer.drawImageClipped(g, this.gelImage, n, this.getHudOffset(3));
         this.drawDigits(g, Score.stock, 10, n2, this.getHudOffset(3));
-        int n3 = this.player.getEnergy();
+        int n3 = this.player.getTimerScale();
         if (this.elapsedTime < 4000) {
             this.drawDigits(g, Score.targetTotal, 10, this.karateX, this.karateY + 1);
             this.renderer.drawImageClipped(g, this.heartImage, this.karateX + 16, this.karateY);
@@ -692,14 +692,14 @@ public final class LevelScreen {
     }
 
     public final boolean isPlayerDown() {
-        return this.player.spawnY;
+        return this.player.ended;
     }
 
     public final void update(int deltaMs) {
         this.elapsedTime += deltaMs;
         ++this.frameCount;
         if (!this.useBasicPlayer) {
-            if (!CameraView.isTracking()) {
+            if (!CameraView.isLocked()) {
                 this.handleAction(this.player, this.nextMode);
             } else {
                 this.player.setVelocityX(0);
@@ -714,7 +714,7 @@ public final class LevelScreen {
         if (this.companion != null) {
             this.companion.update(deltaMs);
         }
-        boolean panning = CameraView.isTracking();
+        boolean panning = CameraView.isLocked();
         boolean falling = this.player.isFalling();
         if (this.player.getState() == 1) {
             return;
@@ -853,8 +853,8 @@ public final class LevelScreen {
         this.companion = new ScrollingBody(proto, this.currentStage.getMap(), levelWidth << 8, companionY << 8);
         this.companion.setVelocityX(3 * runSpeed / 4);
         this.companion.setSolid(true);
-        this.companion.fixedX = true;
-        this.companion.startMoving();
+        this.companion.landed = true;
+        this.companion.checkState4();
         this.camera = new CameraView(this.companion, tiles, levelWidth, levelHeight);
         this.camera.snapTo(levelWidth << 8, 0);
         Sprite3[] beeList = new Sprite3[3];

@@ -72,7 +72,7 @@ public final class Linker extends Sprite3
             if ((sprite = neighbors[i]) instanceof Linker && isNext((Linker) sprite))
             {
 
-                group.startCutscene(sprite, listener3);
+                group.capture(sprite, listener3);
                 return;
             }
         }

@@ -189,7 +189,7 @@ public final class MenuScreen
 	{
 		Graphics graphics = (Graphics)canvaso;
 		drawBackground( graphics, menu );
-		int state = menu.getMenuId();
+		int state = menu.getCurrentMenu();
 		graphics.setFont( textFont );
 		switch( state ) 
 		{
@@ -513,7 +513,7 @@ public final class MenuScreen
 		int x = ofs + 8 + 8, y, dy, left = 8;
 		dy = Math.max( fontHeight( graphics ) + 4, screenHeight / 7 ); // 5 lines & help text
 		y = Math.max( (screenHeight - dy * (5) ) / 2, 0 );
-		switch(menu.getMenuId()) 
+		switch(menu.getCurrentMenu()) 
 		{
 		default:
 			break;

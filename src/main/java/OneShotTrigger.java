@@ -35,7 +35,7 @@ public final class OneShotTrigger extends Sprite3
 	{
 		triggered = true;
 		JohnnyBravo.showBonus();
-		target.onTrigger();
+		target.respawn();
 		// Plays sound cue 2.
 		SoundManager.playCue(2);
 	}

@@ -158,7 +158,7 @@ public final class ParticlePool
                     velocity = -baseSpeed + sign * RandomUtil.randomRange(0, 10);
                 }
                 final int maxSize = this.maxSize * RandomUtil.randomRange(0, 256) / 256;
-                particle.launch(this, this.originX, this.originY, randomRange, velocity, maxSize);
+                particle.spawn(this, this.originX, this.originY, randomRange, velocity, maxSize);
             }
         }
         this.active = true;

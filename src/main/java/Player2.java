@@ -53,8 +53,8 @@ public class Player2 extends Sprite3
         this.resetIdle();
     }
     
-    public final void place(final int x, final int y) {
-        super.place(x, y);
+    public final void setSize(final int x, final int y) {
+        super.setSize(x, y);
         this.offX = this.getWidth() / 4;
         this.offY = this.getHeight() / 4;
         this.bodyW = this.getWidth() - 2 * this.offX;
@@ -95,13 +95,13 @@ public class Player2 extends Sprite3
         this.setDead(true);
         this.setState(0);
         this.resetIdle();
-        this.resetAnimation();
+        this.useSlowTick();
     }
     
     public final void reset() {
         this.timer = 0;
         this.setDead(false);
-        this.resetView();
+        this.useNormalTick();
     }
     
     public final int getTimerScale() {
@@ -310,14 +310,14 @@ public class Player2 extends Sprite3
         for (int i = 0; i < this.frames.length; ++i) {
             this.frames[i].freeze();
         }
-        GameState.resetRound();
+        Score.resetCombo();
     }
     
-    public final void revive() {
-        if (GameState.lives > 0) {
+    public final void onUpdate() {
+        if (Score.level > 0) {
             final Sprite3 checkpoint;
-            if ((checkpoint = Checkpoints.current()) == null) {
-                this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findSpawnX(this.score, -1)), 0);
+            if ((checkpoint = Bonus.getBest()) == null) {
+                this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findWallX(this.score, -1)), 0);
             }
             else {
                 final int lift = 16 - this.getHeight() << 8;
@@ -334,16 +334,16 @@ public class Player2 extends Sprite3
     }
     
     private void spawnEffect(final int effect) {
-        Effects.spawn(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2, 1);
-        GameState.signal(effect);
+        Sparkle.spawnBurst(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2, 1);
+        Score.penalize(effect);
     }
     
     public final void explode() {
         if (this.getState() != 3) {
             this.score = this.getRawX();
-            GameState.onPlayerDeath();
+            Score.downgradeLevel();
             this.setStateTen();
-            GameEvents.onDeath();
+            SoundManager.playEndCue();
             super.explode();
         }
     }
@@ -352,7 +352,7 @@ public class Player2 extends Sprite3
         this.setVelocityX(0);
     }
     
-    public final void settle() {
+    public final void stopVertical() {
         if (this.getVelocityY() > 0) {
             this.landed = true;
         }
@@ -382,8 +382,8 @@ public class Player2 extends Sprite3
         this.target = holder;
         this.setState(5);
         this.setState2(3);
-        GameEvents.onCapture();
-        JohnnyBravo.notifyCapture();
+        SoundManager.playLevelCue();
+        JohnnyBravo.showTip();
     }
     
     public final boolean isFalling() {

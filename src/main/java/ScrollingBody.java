@@ -4,7 +4,7 @@ public final class ScrollingBody extends Player2
 	{
 		super( eventHandler, image );
 		this.map = image;
-		grounded = false;
+		landed = false;
 		int vel = image.getTileWidth()/4;
 		this.setVelocityX( vel << 8 );
 	}

@@ -293,7 +293,7 @@ public class Sprite3 {
 
     /** Free-fall physics with gravity, then switch to state 2 after 3 s. */
     public final void chase(int ms) {
-        if (stateTime < 1000L && (this instanceof Player3)) return;
+        if (stateTime < 1000L && (this instanceof Player2)) return;
         if (stateTime > 3000L) { setState(2); return; }
         int vy = getVelocityY();
         setVelocityY(vy + scaleBy1000(tickRate, ms));
@@ -310,7 +310,7 @@ public class Sprite3 {
 
         if (turning) {
             decayVelocityX(ms);
-        } else if (this instanceof Player3) {
+        } else if (this instanceof Player2) {
             int accelStep = 307200;
             if (limitX < 0) setVelocityX(Math.max(getVelocityX() - accelStep * ms / 1000, limitX / 1));
             else            setVelocityX(Math.min(getVelocityX() + accelStep * ms / 1000, limitX / 1));
@@ -331,7 +331,7 @@ public class Sprite3 {
         int startX = getRawX();
         int dx = scaleBy1000(vx, ms);
         nextX = 0;
-        if ((this instanceof Player3) || !getMap().collidesAt(getX() + getLeftOffset() + (dx >> 8), getY() + getBottomInset())) {
+        if ((this instanceof Player2) || !getMap().collidesAt(getX() + getLeftOffset() + (dx >> 8), getY() + getBottomInset())) {
             int probeX = getX() + getFrontOffset();
             int midProbeY = getY() + getCenterY();
             int footY = getY() + getBackOffset();
@@ -375,7 +375,7 @@ public class Sprite3 {
 
         // --- Vertical collision ---
         int footOffset = getBackOffset() + 2;
-        if (!(this instanceof Player3) && getMap().collidesAt(getX() + 8, getY() + getGroundOffset() + (candidateDy >> 8))) {
+        if (!(this instanceof Player2) && getMap().collidesAt(getX() + 8, getY() + getGroundOffset() + (candidateDy >> 8))) {
             setVelocityY(-getVelocityY());
         } else if (prevVy == 0) {
             // on ground — do nothing
@@ -423,7 +423,7 @@ public class Sprite3 {
         }
 
         setRawY(nextY + jumpSpeed);
-        if (this instanceof Player3) {
+        if (this instanceof Player2) {
             handleCollisions(nextY < getRawY() || isDead());
         }
     }
@@ -479,8 +479,8 @@ public class Sprite3 {
      * Hit StateMover sprites at the given tile coords.
      */
     public final void wakeNeighbors(int tx, int ty) {
-        if (!(this instanceof Player3)) return;
-        Sprite3[] sprites = ((Player3)this).children();
+        if (!(this instanceof Player2)) return;
+        Sprite3[] sprites = ((Player2)this).children();
         for (int i = 0; i < sprites.length; i++) {
             Sprite3 sp = sprites[i];
             if (sp instanceof StateMover && sp.isAtCell(tx, ty)) sp.tick();
@@ -492,7 +492,7 @@ public class Sprite3 {
      * @param falling true if this sprite was moving downward
      */
     public final void handleCollisions(boolean falling) {
-        Sprite3[] sprites = ((Player3)(this)).children();
+        Sprite3[] sprites = ((Player2)(this)).children();
         for (int i = 0; i < sprites.length; i++) {
             Sprite3 sp = sprites[i];
             if (!sp.isSolidType() || !overlaps(sp)) continue;
@@ -502,7 +502,7 @@ public class Sprite3 {
             } else {
                 if (sp instanceof TimedActor) return;
                 if (!((sp instanceof ForwardingEntity) || (sp instanceof TimedAction))) {
-                    ((Player3)this).onStomp();
+                    ((Player2)this).countHit();
                 }
                 sp.explode();
                 setVelocityY(-getVelocityY());
@@ -525,7 +525,7 @@ public class Sprite3 {
         if (isDead()) return;
         idleCount++;
 
-        if (this instanceof Player3) return;
+        if (this instanceof Player2) return;
         if (idleCount >= threshold) {
             explode();
         } else {
@@ -534,12 +534,12 @@ public class Sprite3 {
         }
     }
 
-    /** Player3 touched this sprite. */
+    /** Player2 touched this sprite. */
     public void bump(Sprite3 sp) { sp.explode(); }
 
     /** Kill action — spawn an effect and bounce. */
     public void explode() {
-        if (!(this instanceof Player3)) {
+        if (!(this instanceof Player2)) {
             Score.onHit();
             Effect.spawn(this);
         }

@@ -1,5 +1,5 @@
 public final class StateMover
-        extends Actor {
+        extends Sprite3 {
 
 
     boolean done;
@@ -136,7 +136,7 @@ public final class StateMover
                 SoundManager.playCue(0);
                 return;
             case 1: // '\001'
-                player.findActiveChild();
+                player.respawn();
                 JohnnyBravo.showBonus();
                 SoundManager.playCue(2);
                 return;

@@ -154,7 +154,7 @@ public final class TimedAction extends Sprite3
 			return;
 		}
 
-		((Player2) other).onHit();
+		((Player2) other).onBlocked();
 		startWait();
 	}
 
@@ -166,7 +166,7 @@ public final class TimedAction extends Sprite3
 			return;
 		}
 
-		((Player2) finishTarget).onHit();
+		((Player2) finishTarget).onBlocked();
 		startWait();
 	}
 }

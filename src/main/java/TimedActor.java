@@ -1,7 +1,7 @@
 public final class TimedActor
         extends Platform {
 
-    Actor target;
+    Sprite3 target;
     int distance;
     int maxDistance;
 
@@ -67,11 +67,11 @@ public final class TimedActor
         return;
     }
 
-    public final void bump(Actor other) {
+    public final void bump(Sprite3 other) {
         return;
     }
 
-    public final void setTarget(Actor mapEntity) {
+    public final void setTarget(Sprite3 mapEntity) {
         target = mapEntity;
     }
 
