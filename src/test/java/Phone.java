@@ -173,9 +173,111 @@ final class Phone {
         return condition.holds();
     }
 
+    int phase() throws Exception {
+        return (Integer) field(screen(), "phase");
+    }
+
+    String message() throws Exception {
+        return (String) field(screen(), "message");
+    }
+
+    Object board() throws Exception {
+        return field(screen(), "board");
+    }
+
+    Object player() throws Exception {
+        return field(board(), "player");
+    }
+
+    int x() throws Exception {
+        return (Integer) call(player(), "getX");
+    }
+
+    int y() throws Exception {
+        return (Integer) call(player(), "getY");
+    }
+
+    int state() throws Exception {
+        return (Integer) call(player(), "getState");
+    }
+
+    /** The level's actors of one class, in map order. */
+    java.util.List<Object> actors(String className) throws Exception {
+        java.util.List<Object> found = new java.util.ArrayList<Object>();
+        for (Object actor : (Object[]) field(board(), "actors")) {
+            if (actor.getClass().getName().equals(className)) {
+                found.add(actor);
+            }
+        }
+        return found;
+    }
+
+    /** Puts the player at a pixel position and the camera beside it, so that the actors there are awake. */
+    void place(int x, int y) throws Exception {
+        call(player(), "moveTo", x << 8, y << 8);
+        call(player(), "setVelocity", 0, 0);
+        call(field(board(), "camera"), "setRawX", Math.max(0, x - 70) << 8);
+    }
+
+    /** Waits until the player stands on the ground or a ledge. */
+    void land() throws Exception {
+        if (!waitFor(() -> (Boolean) field(player(), "landed"), 5000)) {
+            throw new AssertionError("the player did not land");
+        }
+    }
+
+    /** In level select, moves to level n (0 for the first) and selects it. */
+    void choose(int level) throws Exception {
+        while ((Integer) field(field(menu(), "current"), "selectValue") != level) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Goes back to the main menu from play (through the pause menu's quit) or from any menu after play. */
+    void home() throws Exception {
+        for (int i = 0; i < 20 && !(phase() == 0 && currentMenu() == 3); i++) {
+            waitFor(() -> phase() <= 1, 10000);
+            if (phase() == 1) {
+                press(SOFT_RIGHT);
+                waitForMenu(5, 3000);
+                keys(LEFT, FIRE);
+            } else if (currentMenu() == 11 || currentMenu() == 5) {
+                keys(LEFT, FIRE); // back, or quit
+            } else if (currentMenu() == 72 || currentMenu() == 45 || currentMenu() == 46) {
+                press(FIRE); // no
+            } else {
+                press(SOFT_RIGHT); // on to the next screen
+            }
+            Thread.sleep(300);
+        }
+        waitForMenu(3, 3000);
+    }
+
+    /**
+     * Starts level n (0 for the first) by way of level select, after unlocking it; the first
+     * level's intro is skipped.
+     */
+    void play(int level) throws Exception {
+        home();
+        set("Score", "flags", getInt("Score", "flags") | 1 << level);
+        press(FIRE);
+        waitForMenu(11, 3000);
+        choose(level);
+        if (level == 0) {
+            waitForMenu(51, 3000);
+            press(SOFT_RIGHT);
+        }
+        if (!waitFor(() -> phase() == 1, 5000)) {
+            throw new AssertionError("level " + (level + 1) + " did not start");
+        }
+        land();
+    }
+
     void waitForMenu(final int menu, long ms) throws Exception {
         if (!waitFor(() -> currentMenu() == menu, ms)) {
             throw new AssertionError("menu " + menu + " did not open; menu " + currentMenu() + " is open");
         }
+        Thread.sleep(200); // a key pressed in the frame that opened the menu is not for it
     }
 }
