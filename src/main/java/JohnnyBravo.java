@@ -675,6 +675,7 @@ public class JohnnyBravo
                 resume();
                 return;
             }
+            if (stopped) return; // the "Continue?" screen waits for the left soft key alone
             int i = mapKeyCode(keyCode);
             pushKey(i);
         }

@@ -154,6 +154,13 @@ final class Phone {
         return item == null ? null : (String) field(item, "title");
     }
 
+    /** The strings the game screen draws when painted now. */
+    java.util.List<String> shownText() throws Exception {
+        ScreenText text = new ScreenText();
+        call(screen(), "paint", text);
+        return text.strings;
+    }
+
     String string(int index) throws Exception {
         return (String) call(type("Language"), "getString", index);
     }
