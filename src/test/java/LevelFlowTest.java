@@ -16,14 +16,6 @@ public class LevelFlowTest {
         phone = Phone.toMainMenu();
     }
 
-    /** Walks into the level's end from just before it. */
-    static void reachTheEnd() throws Exception {
-        int width = (Integer) phone.call(phone.call(phone.player(), "getMap"), "pixelWidth");
-        phone.place(width - 100, 141);
-        phone.land();
-        phone.hold(Phone.RIGHT, 1000);
-    }
-
     @Test
     public void levelSelectListsLevelOneAndTheUnlockedOnes() throws Exception {
         phone.home();
@@ -58,7 +50,7 @@ public class LevelFlowTest {
         phone.play(1);
         phone.set("Score", "flags", 1 | 1 << 1);
         phone.set("Score", "hits", phone.getInt("Score", "targetTotal") - 1);
-        reachTheEnd();
+        phone.reachTheEnd();
         assertTrue(phone.waitFor(() -> phone.phase() == 2, 2000));
         assertEquals("Level 2 complete", phone.message());
         int accuracy = 100 * phone.getInt("Score", "hits") / phone.getInt("Score", "targetTotal");
@@ -75,7 +67,7 @@ public class LevelFlowTest {
         phone.keys(Phone.LEFT, Phone.FIRE);
         assertTrue(phone.waitFor(() -> phone.phase() == 1, 3000));
         phone.land();
-        reachTheEnd();
+        phone.reachTheEnd();
         assertTrue(phone.waitFor(() -> phone.phase() == 2, 2000));
         assertEquals(accuracy, ((int[]) phone.get("Score", "samples"))[1]);
     }
@@ -83,7 +75,7 @@ public class LevelFlowTest {
     @Test
     public void afterAPoorResultTheRetryQuestionStartsTheLevelAgain() throws Exception {
         phone.play(2);
-        reachTheEnd();
+        phone.reachTheEnd();
         phone.waitForMenu(68, 8000);
         assertTrue(Arrays.asList(phone.string(88), phone.string(89), phone.string(90)).containsAll(phone.items()));
         phone.waitForMenu(71, 9000);
@@ -101,10 +93,7 @@ public class LevelFlowTest {
     public void gameOverWhenTheLivesRunOut() throws Exception {
         phone.play(0);
         phone.set("Score", "level", 1);
-        Object bird = phone.actors("Platform").get(1);
-        phone.call(bird, "setVelocity", 0, 0);
-        phone.call(bird, "moveTo", (phone.x() + 40) << 8, 156 << 8);
-        phone.hold(Phone.RIGHT, 600);
+        phone.runIntoTheBird();
         assertTrue(phone.waitFor(() -> phone.phase() == 4, 6000));
         assertEquals(phone.string(49), phone.message());
         assertEquals(0, phone.getInt("Score", "level"));
@@ -124,7 +113,7 @@ public class LevelFlowTest {
     public void afterTheLastLevelWithAllDoneTheEndingAndTheClosingScene() throws Exception {
         phone.play(14);
         phone.set("Score", "flags", 0x7FFE);
-        reachTheEnd();
+        phone.reachTheEnd();
         assertTrue(phone.waitFor(() -> phone.phase() == 3, 2000));
         assertEquals(phone.string(54), phone.message());
         phone.waitForMenu(68, 6000);

@@ -23,9 +23,7 @@ public class PersistenceTest {
         first.keys(Phone.RIGHT, Phone.FIRE); // sound off
         first.play(0);
         first.hold(Phone.RIGHT, 600); // a heart or two
-        first.place(1600 - 100, 141);
-        first.land();
-        first.hold(Phone.RIGHT, 1000);
+        first.reachTheEnd();
         assertTrue(first.waitFor(() -> first.phase() == 2, 2000));
         first.home(); // saved on the way
         int high = first.getInt("Score", "highScore");

@@ -233,6 +233,23 @@ final class Phone {
         }
     }
 
+    /** Walks into the level's end from just before it. */
+    void reachTheEnd() throws Exception {
+        int width = (Integer) call(call(player(), "getMap"), "pixelWidth");
+        place(width - 100, 141);
+        land();
+        hold(RIGHT, 1000);
+    }
+
+    /** In the first level, stops its bird on the ground just ahead of the player and runs into it. */
+    Object runIntoTheBird() throws Exception {
+        Object bird = actors("Platform").get(1);
+        call(bird, "setVelocity", 0, 0);
+        call(bird, "moveTo", (x() + 40) << 8, 156 << 8);
+        hold(RIGHT, 600);
+        return bird;
+    }
+
     /** In level select, moves to level n (0 for the first) and selects it. */
     void choose(int level) throws Exception {
         while ((Integer) field(field(menu(), "current"), "selectValue") != level) {

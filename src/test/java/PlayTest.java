@@ -95,10 +95,7 @@ public class PlayTest {
         assertTrue(phone.waitFor(() -> (Integer) phone.call(phone.player(), "getVelocityY") < 0, 1000)); // bounced off
 
         phone.land();
-        Object bird = phone.actors("Platform").get(1);
-        hold(bird);
-        phone.call(bird, "moveTo", (phone.x() + 40) << 8, 156 << 8);
-        phone.hold(Phone.RIGHT, 600);
+        Object bird = phone.runIntoTheBird();
         assertTrue(phone.waitFor(() -> phone.state() == 1, 2000));
         assertEquals(2, phone.getInt("Score", "level"));
         assertEquals(phone.string(48), phone.message());
