@@ -82,7 +82,7 @@ public class AnimatedSprite extends Entity
 	public final void onRelease()
 	{
 		// Proceed until last frame.
-		if (this.frame <= this.sprite.getRawFrameCount())
+		if (this.frame < this.sprite.getRawFrameCount() - 1)
 		{
 			this.frame++;
 		}

@@ -78,7 +78,7 @@ public final class ChaseAction extends Sprite3
                         }
                         if (this.timer > this.delay) {
                             this.decayVelocityX(2);
-                            this.setVelocityX(this.chaseSpeed);
+                            this.setVelocityX(this.getRawX() > this.minX ? -this.chaseSpeed : this.chaseSpeed);
                             break;
                         }
                         break;

@@ -35,7 +35,7 @@ public final class ImageCache {
         // Check cache first
         Image img = ImageCache.getCached(name);
         if (img != null) {
-            return null;
+            return img;
         }
         
         // Prepare blank Image

@@ -30,7 +30,7 @@ public final class Language {
     private static void loadResource(String path) {
         new Language();
         try {
-            readStrings(new Object().getClass().getResourceAsStream(path));
+            readStrings(Language.class.getResourceAsStream(path));
         } catch (Exception e) {}
     }
 
@@ -51,8 +51,7 @@ public final class Language {
                 if (ch == '\n') {
                     String line = sb.toString().trim();
                     if (result == null) {
-                        count = Integer.parseInt(line);
-                        result = new String[count];
+                        result = new String[Integer.parseInt(line)];
                     } else {
                         result[n++] = line;
                     }
@@ -61,10 +60,14 @@ public final class Language {
                     sb.append((char)ch);
                 }
             }
-            result[n] = sb.toString().trim();
+            if (n < result.length) result[n] = sb.toString().trim();
             reader.close();
-        } catch (Exception e) {}
-        strings = result;
+            strings = result;
+            count = result.length;
+        } catch (Exception e) {
+        } finally {
+            try { is.close(); } catch (Exception e) {}
+        }
     }
 
     /**

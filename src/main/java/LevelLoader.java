@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,6 +27,7 @@ public final class LevelLoader
 			readEntries(map, stream);
 		} catch (Exception exo)
 		{
+			return null;
 		}
 		return map;
 	}
@@ -110,6 +112,7 @@ public final class LevelLoader
 		while ((pos > -1) && (pos < len))
 		{
 			int n = in.read(b, pos, len - pos);
+			if (n < 0) throw new EOFException();
 			pos += n;
 		}
 	}
@@ -133,7 +136,7 @@ public final class LevelLoader
 		StringBuffer sb = new StringBuffer();
 		do
 		{
-			in.read(b,0,1);
+			if (in.read(b,0,1) < 0) throw new EOFException();
 			byte ch = b[0];
 			if (ch != 0)
 				sb.append((char)ch);

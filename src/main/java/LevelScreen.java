@@ -566,7 +566,7 @@ public final class LevelScreen {
         int pixelHeight = this.stages[2] != null ? this.stages[2].getMap().pixelHeight() : this.stages[0].getMap().pixelHeight();
         int bottomPad = viewHeight - (pixelHeight + camY);
         Image foreImage = ImageCache.loadImage("/fore.png");
-        int foreX = this.camera.getX() / 2;
+        int foreX = -this.camera.getX() / 2;
         if (foreImage != null) {
             this.renderer.drawImageClipped(g, foreImage, foreX, viewHeight - bottomPad);
         } else {
@@ -771,12 +771,12 @@ public final class LevelScreen {
         MapRenderer[] stageRenderers = new MapRenderer[3];
         int mapX = baseX;
         int mapY = baseY;
-        Object objLoader = new Object();
+        Class objLoader = LevelScreen.class;
         try {
             for (int layerIdx = 0; layerIdx < 3; ++layerIdx) {
                 TileMap mapData;
                 String fmpPath = LevelScreen.levelResources[stage][layerIdx];
-                InputStream fmpStream = objLoader.getClass().getResourceAsStream(fmpPath);
+                InputStream fmpStream = objLoader.getResourceAsStream(fmpPath);
                 mapData = LevelLoader.readLevel(fmpStream);
                 if (layerIdx == 0) {
                     mapData.setTileWidth(16);

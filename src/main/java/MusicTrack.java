@@ -97,6 +97,8 @@ public final class MusicTrack implements PlayerListener {
   {
     if( current != null )
     {
+      current.stopPlayer();
+      playing = null;
       current.createPlayer();
     }
   }
@@ -246,7 +248,8 @@ public final class MusicTrack implements PlayerListener {
         }
         catch( Exception e )
         {
-          // Playback error – silently ignore.
+          // Playback error – the clip is not playing.
+          playing = null;
         }
       }
     };

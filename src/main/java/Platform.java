@@ -53,7 +53,7 @@ public class Platform extends Sprite3 {
         if (children != null && isStateValid()) {
             if (activeChild == null) {
                 activeChild = findActiveChild();
-                activeChild.setPlayer(this);
+                if (activeChild != null) activeChild.setPlayer(this);
             }
         } else if (isStateValid() && !isFlag() && getVelocityY() == 0) {
             if (RandomUtil.randomRange(0, 255) > 253) setVelocityY(-25600);

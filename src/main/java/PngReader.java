@@ -29,13 +29,14 @@ public final class PngReader
     }
     
     private static byte[] readResource(final String path) throws Exception {
-        final Object anchor = new Object();
+        final Object anchor = new PngReader();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final InputStream resourceAsStream = anchor.getClass().getResourceAsStream(path);
         int read;
         while ((read = resourceAsStream.read()) != -1) {
             byteArrayOutputStream.write(read);
         }
+        resourceAsStream.close();
         return byteArrayOutputStream.toByteArray();
     }
     

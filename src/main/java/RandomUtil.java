@@ -21,7 +21,7 @@ final public class RandomUtil
 	private static int nextNonNegative()
 	{
 		int u = random.nextInt();
-		return Math.abs(u);
+		return Math.abs(u) & Integer.MAX_VALUE;
 	}
 	
 	public static int randomRange(int start, int end)
@@ -32,7 +32,7 @@ final public class RandomUtil
 	public static byte[] readResource(String resource) throws Exception
 	{
 		byte[] resourceBytes = null;
-		Object o = new Object();
+		Object o = new RandomUtil();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		InputStream is = o.getClass().getResourceAsStream(resource);
 		int ch;
@@ -40,6 +40,7 @@ final public class RandomUtil
 		{
 			baos.write(ch);
 		}
+		is.close();
 		resourceBytes = baos.toByteArray();
 		return resourceBytes;
 	}

@@ -26,8 +26,8 @@ public abstract class SoftKeyCanvas extends GameCanvas {
                 }
             }
             catch (Exception e) {
-                leftSoftKey = -6;
-                rightSoftKey = -7;
+                if (leftSoftKey == 666666666) leftSoftKey = -6;
+                if (rightSoftKey == 666666666) rightSoftKey = -7;
             }
             ++n;
         }

@@ -97,8 +97,8 @@ public final class SpringFollower extends Sprite3 {
                 this.setVelocityY(vely);
                 
                 // Update target
-                this.targetX = target.getRawX();
-                this.targetY = target.getRawY();                
+                this.targetX = target.getRawX() + this.offsetX;
+                this.targetY = target.getRawY() + this.offsetY;                
             }
             break;
             default:

@@ -91,6 +91,7 @@ public final class Sprite2 {
     private void drawTiled(Object g, int frameIdx, int x, int y) {
         Graphics gr = (Graphics) g;
         if (overlay == null) return;
+        columns = overlay.getWidth() / frameWidth;
 
         int originX = (frameIdx % columns) * frameWidth;
         int originY = (frameIdx / columns) * frameHeight;

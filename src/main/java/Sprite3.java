@@ -346,7 +346,7 @@ public class Sprite3 {
                 }
             } else {
                 int d1 = (getMap().probeLeft(probeX, footY));
-                int d2 = (getMap().probeRight(probeX, midProbeY));
+                int d2 = (getMap().probeLeft(probeX, midProbeY));
                 if (d2 < d1) d1 = d2;
                 nextX = Math.max(dx, -d1 << 8);
                 boolean atLeftEdge = probeX <= 2 * getMap().getTileWidth();

@@ -137,7 +137,7 @@ public final class TileMap
 	{
 		final int tx = x / this.w;
 		final int ty = y / this.h;
-		final int newValue = (tiles[ty][tx] & ~0xF00) | (id << 8);
+		final int newValue = (tiles[ty][tx] & ~0xFF00) | (id << 8);
 
 		tiles[ty][tx] = newValue;
 	}

@@ -39,7 +39,7 @@ public final class TimedActor
                 target = null;
                 return;
             }
-            int d = findDistance(target.getX() + getWidth() / 2, target.getY());
+            int d = findDistance(target.getX() + target.getWidth() / 2, target.getY());
             if (d - target.getHeight() > 2) {
                 target = null;
                 return;

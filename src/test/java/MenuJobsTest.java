@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
@@ -158,5 +160,12 @@ public class MenuJobsTest {
         assertTrue(phone.shownText().contains(phone.string(10) + "?"));
         phone.press(Phone.SOFT_LEFT);
         assertFalse((Boolean) phone.field(phone.screen(), "stopped"));
+    }
+
+    @Test
+    public void aMenuIconAskedForAgainIsTheOneAlreadyCut() throws Exception {
+        Object icon = phone.call(phone.type("ImageCache"), "loadImage", "icon1");
+        assertNotNull(icon);
+        assertSame(icon, phone.call(phone.type("ImageCache"), "createBlankImage", "icon1", 38, 38));
     }
 }

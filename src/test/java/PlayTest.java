@@ -248,4 +248,15 @@ public class PlayTest {
         assertEquals(80 * 16, phone.x());
         assertTrue(phone.waitFor(() -> phone.y() == 141, 2000)); // on the ground there
     }
+
+    @Test
+    public void anAnimationReleasedPastItsLastFrameHoldsIt() throws Exception {
+        Object bird = phone.type("AnimatedSprite").getConstructor(String.class, int.class, int.class)
+                .newInstance("/bird_all.png", 33, 18);
+        int frames = (Integer) phone.call(phone.field(bird, "sprite"), "getRawFrameCount");
+        for (int i = 0; i < frames + 2; i++) {
+            phone.call(bird, "onRelease");
+        }
+        assertEquals(frames - 1, (int) (Integer) phone.call(bird, "getFrame"));
+    }
 }

@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -51,5 +56,24 @@ public class TileMapTest {
         assertEquals(49 * 16 << 8, map.findWallX(53 * 16 << 8, -1));
         assertEquals(56 * 16 << 8, map.findWallX(53 * 16 << 8, 1));
         assertEquals(2 * 16 << 8, map.findWallX(5 << 8, -1));
+    }
+
+    @Test(timeout = 5000)
+    public void aLevelCutShortInsideItsHeaderIsNoLevel() throws Exception {
+        byte[] level = Files.readAllBytes(Paths.get("src/main/resources/t11.fmp"));
+        assertNull(LevelLoader.readLevel(new ByteArrayInputStream(Arrays.copyOf(level, 26)))); // in "Johnny Bravo"
+    }
+
+    @Test
+    public void aBlockSetOverASlopeKeepsOnlyItsOwnId() {
+        TileMap map = new TileMap();
+        map.setTileWidth(16);
+        map.setTileHeight(16);
+        map.setTiles(new int[][] {{0x81 << 8 | 5}});
+        map.setTileId(0, 0, 15);
+        assertEquals(15, map.getTileId(0, 0));
+        assertEquals(5, map.getTileFrame(0, 0));
+        map.setTileId(0, 0, 0x81); // and back, as a block does when hit
+        assertEquals(0x81, map.getTileId(0, 0));
     }
 }
