@@ -30,7 +30,7 @@ public class AnimatedSprite extends Entity
 	{
 		// Draw sprite, mirrored when facing direction 1.
 		final Graphics g2 = (Graphics) g;
-		final Sprite3 target = (Sprite3) sprite;
+		final Actor target = (Actor) sprite;
 		final int facing = target.getDirection();
 
 		sp.setFrame(0);
@@ -57,7 +57,7 @@ public class AnimatedSprite extends Entity
 
 		// Draw sprite, mirrored when facing direction 1.
 		final Graphics g2 = (Graphics) g;
-		final Sprite3 target = (Sprite3) sprite;
+		final Actor target = (Actor) sprite;
 		final int facing = target.getDirection();
 
 		this.sprite.setFrame(this.frame % this.sprite.getRawFrameCount());

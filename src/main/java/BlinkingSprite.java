@@ -75,14 +75,14 @@ public final class BlinkingSprite extends Platform {
         super.explode();
     }
     
-    public final void bump(Sprite3 sprite) {
+    public final void bump(Actor sprite) {
         if (sprite.getState() != 0) {
             return;
         }
         
         super.bump(sprite);
         
-        Player2 p2 = (Player2)sprite;
+        Player p2 = (Player)sprite;
         p2.setStateTwo();
     }
     

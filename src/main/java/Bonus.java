@@ -1,11 +1,11 @@
 /** Bonus collectible. */
-public final class Bonus extends Sprite3 {
-    Sprite3 target;
+public final class Bonus extends Actor {
+    Actor target;
     int width3, height3;
     boolean collected;
     static Bonus best;
 
-    public Bonus(Sprite3 sprite, int w, int h) {
+    public Bonus(Actor sprite, int w, int h) {
         width3 = w;
         height3 = h;
         collected = false;
@@ -23,7 +23,7 @@ public final class Bonus extends Sprite3 {
     }
 
     public final void tick() {}
-    public final void bump(Sprite3 sprite) { claimBest(); }
+    public final void bump(Actor sprite) { claimBest(); }
 
     public final void explode() { claimBest(); }
 

@@ -1,6 +1,6 @@
-public final class CameraView extends Sprite3
+public final class CameraView extends Actor
 {
-    Sprite3 target;
+    Actor target;
     int viewW;
     int viewH;
     int camX;
@@ -8,7 +8,7 @@ public final class CameraView extends Sprite3
     int camState;
     private int shake;
     
-    public CameraView(final Sprite3 target, final TileMap tileMap, final int viewW, final int viewH) {
+    public CameraView(final Actor target, final TileMap tileMap, final int viewW, final int viewH) {
         super(null, tileMap);
         this.viewW = viewW;
         this.viewH = viewH;
@@ -17,7 +17,7 @@ public final class CameraView extends Sprite3
         this.shake = tileMap.getTileWidth() << 8;
     }
     
-    public final void setTarget(final Sprite3 target) {
+    public final void setTarget(final Actor target) {
         this.target = target;
     }
     

@@ -1,4 +1,4 @@
-public final class ChaseAction extends Sprite3
+public final class ChaseAction extends Actor
 {
     int minX;
     int maxX;
@@ -7,14 +7,14 @@ public final class ChaseAction extends Sprite3
     int timer;
     int chaseSpeed;
     int delay;
-    Sprite3 partner;
+    Actor partner;
     int extent;
     
     public ChaseAction(final Entity entity, final TileMap tileMap, final int span) {
         this(entity, tileMap, span, null);
     }
     
-    private ChaseAction(final Entity entity, final TileMap tileMap, final int span, final Sprite3 partner) {
+    private ChaseAction(final Entity entity, final TileMap tileMap, final int span, final Actor partner) {
         super(entity, tileMap);
         this.span = span;
         this.partner = partner;

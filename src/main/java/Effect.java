@@ -8,7 +8,7 @@ public final class Effect {
     private int x, y;
     private int gravity;
     private int velocityX, velocityY;
-    private Sprite3 target;
+    private Actor target;
     private int frame;
     private long elapsed;
     private long duration;
@@ -35,7 +35,7 @@ public final class Effect {
     /**
      * Begin the waiting phase attached to a sprite.
      */
-    private void start(Sprite3 sprite, int ms, int gravityVal) {
+    private void start(Actor sprite, int ms, int gravityVal) {
         target = sprite;
         gravity = gravityVal;
         if (target.getVelocityY() != 0) { }
@@ -125,7 +125,7 @@ public final class Effect {
     /**
      * Activate a free effect on a sprite and play the cue.
      */
-    public static void spawn(Sprite3 sprite) {
+    public static void spawn(Actor sprite) {
         for (int i = 0; i < pool.length; i++) {
             Effect e = pool[i];
             if (e.state == 0) {

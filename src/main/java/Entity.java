@@ -5,7 +5,7 @@ public class Entity
 {
 
 	public static boolean debugDraw = false;
-	Sprite3 sprite;
+	Actor sprite;
 
 	public void paint(final Object g2, final Object sprite,
 		final int x, final int y)
@@ -17,7 +17,7 @@ public class Entity
 		}
 
 		final Graphics g = (Graphics) g2;
-		this.sprite = (Sprite3) sprite;
+		this.sprite = (Actor) sprite;
 		new String("" + this.sprite);
 
 		g.setColor(0xff0000);

@@ -1,10 +1,10 @@
-public final class ForwardingEntity extends Sprite3
+public final class ForwardingEntity extends Actor
 {
-	Sprite3 target;
+	Actor target;
 	int width4;
 	int height4;
 
-	public ForwardingEntity(final Sprite3 next,
+	public ForwardingEntity(final Actor next,
 		final int width, final int height)
     {
 	    super();
@@ -27,7 +27,7 @@ public final class ForwardingEntity extends Sprite3
 	{
 	}
 
-	public final void bump(final Sprite3 actor)
+	public final void bump(final Actor actor)
 	{
 		this.target.explode();
 	}

@@ -1,13 +1,13 @@
-public final class Guard extends Sprite3
+public final class Guard extends Actor
 {
 
 	int state3;
-	Sprite3 target;
-	Sprite3 player;
+	Actor target;
+	Actor player;
 	int timer;
 	int timeout;
 
-	public Guard(Entity entity, TileMap tileMap, Sprite3 mob)
+	public Guard(Entity entity, TileMap tileMap, Actor mob)
 	{
 
 		super(entity, tileMap);
@@ -41,7 +41,7 @@ public final class Guard extends Sprite3
 		enterState(1, 4000);
 	}
 
-	public final void setPlayer(Sprite3 mob)
+	public final void setPlayer(Actor mob)
 	{
 
 		player = mob;
@@ -132,17 +132,17 @@ public final class Guard extends Sprite3
 		}
 	}
 
-	public final void bump(Sprite3 mob)
+	public final void bump(Actor mob)
 	{
 
-		((Player2)mob).onBlocked();
+		((Player)mob).onBlocked();
 		startWait();
 	}
 
 	public final void explode()
 	{
 
-		((Player2)target).onBlocked();
+		((Player)target).onBlocked();
 		startWait();
 	}
 }

@@ -1,10 +1,10 @@
 public final class GuardedMover
-        extends Sprite3 {
+        extends Actor {
 
     boolean disabled;
-    Sprite3 linked;
+    Actor linked;
 
-    public GuardedMover(Entity a, TileMap map, int i, Sprite3 newCho) {
+    public GuardedMover(Entity a, TileMap map, int i, Actor newCho) {
         super(a, map);
         linked = newCho;
         disabled = false;

@@ -34,8 +34,8 @@ public final class Headband extends AnimatedSprite
     
     public final void paint(final Object graphics, final Object owner, final int x, final int y) {
         super.paint(graphics, owner, x, y);
-        final Sprite3 player;
-        final int direction = (player = (Player2)owner).getDirection();
+        final Actor player;
+        final int direction = (player = (Player)owner).getDirection();
         final int frame = this.getFrame();
         final int shiftX = (direction == 0) ? Headband.offsets[frame][0] : (-Headband.offsets[frame][0] + 2);
         if (player.isDead() && this.headband != null) {

@@ -1,9 +1,9 @@
 // ============================================================
 // InsetPanel
-// A Sprite3 that exposes a rectangle inset from its bounds.
+// An Actor that exposes a rectangle inset from its bounds.
 // ============================================================
 
-public final class InsetPanel extends Sprite3
+public final class InsetPanel extends Actor
 {
 
   int innerLeft;

@@ -10,16 +10,16 @@ public final class LevelScreen {
     private static int levelHeight = 0;
     private static int runSpeed = 0xc800;
     private CameraView camera;
-    private Player2 player;
+    private Player player;
     private ScrollingBody companion;
     private Entity defaultSprite = new Entity();
     private Entity johnnySprite = new Headband("/johnny_all.png", 34, 37);
     private Entity alternateSprite = null;
-    private Sprite3 suzy;
+    private Actor suzy;
     private Painter renderer;
     public MapRenderer[] stages;
     private MapRenderer currentStage;
-    Sprite3[] actors;
+    Actor[] actors;
     Guard[] poops;
     StateTimer smoke;
     Object numsImage = ImageCache.loadImage("/nums.png");
@@ -73,7 +73,7 @@ public final class LevelScreen {
             this.player.setLimitX(runSpeed);
             this.player.setSolid(true);
         } else {
-            this.player = new Player2(this.johnnySprite, this.currentStage.getMap());
+            this.player = new Player(this.johnnySprite, this.currentStage.getMap());
             player.setSecondaryListener(this.alternateSprite);
         }
         this.player.moveTo(unitWidth << 2 << 8, unitHeight << 8);
@@ -84,7 +84,7 @@ public final class LevelScreen {
         poops = new Guard[10];
         Tile[] tiles;
         if ((tiles = tileMap.getTilesets()) != null) {
-            actors = new Sprite3[tiles.length + 1 + 6 + 10];
+            actors = new Actor[tiles.length + 1 + 6 + 10];
             Bonus.clearBest();
             int index = 0;
             while (index < tiles.length) {
@@ -107,9 +107,9 @@ public final class LevelScreen {
         }
         this.companion = null;
         this.player.setChildren(this.actors);
-        Sparkle2.init(new SpriteHolder("/bf_all.png", 6, 6));
+        WobblingSparkle.init(new SpriteHolder("/bf_all.png", 6, 6));
         Sparkle.init(new SpriteHolder("/mheart_all.png", 6, 6));
-        Effect2.init(new SpriteHolder("/shoot_all.png", 7, 4), tileMap);
+        GelShot.init(new SpriteHolder("/shoot_all.png", 7, 4), tileMap);
         Effect.init(new SpriteHolder("/whack.png"), tileMap);
         this.smoke = new StateTimer(new SpriteHolder("/smoke.png", 14, 20), this.player);
         ParticlePool.releaseAll();
@@ -125,7 +125,7 @@ public final class LevelScreen {
     private void spawnActor(int index, TileMap map, int x, int y, int type) {
         int tileW = map.getTileWidth();
         int tileH = map.getTileHeight();
-        Sprite3 obj;
+        Actor obj;
         switch (type) {
             case 1: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index);
@@ -397,7 +397,7 @@ public final class LevelScreen {
         actors[index] = obj;
     }
 
-    private boolean isInRange(Sprite3 sprite, Sprite3 player) {
+    private boolean isInRange(Actor sprite, Actor player) {
         int dx = sprite.distanceXTo(player);
         return !this.allVisible && (dx <= -levelWidth || dx >= 2 * levelWidth) ? false : true;
     }
@@ -430,7 +430,7 @@ public final class LevelScreen {
         this.nextMode = -1;
     }
 
-    private void handleAction(Sprite3 sprite, int action) {
+    private void handleAction(Actor sprite, int action) {
         int playerState = this.player.getState();
         switch (action) {
             case 0: {
@@ -438,7 +438,7 @@ public final class LevelScreen {
                     return;
                 }
                 this.player.setStateOne();
-                Effect2.trySpawn(sprite);
+                GelShot.trySpawn(sprite);
                 break;
             }
             case 1: {
@@ -504,7 +504,7 @@ public final class LevelScreen {
         this.player.setLimitX(0);
     }
 
-    private void drawActorBox(Object g, CameraView cam, Sprite3 sprite) {
+    private void drawActorBox(Object g, CameraView cam, Actor sprite) {
         if (!sprite.isChaseable() || !sprite.overlapsColumn(camera.getX(), levelWidth) || !sprite.isFarBelow(camera)) {
             return;
         }
@@ -539,7 +539,7 @@ public final class LevelScreen {
     }
 
     public final void render(Object g) {
-        Sprite3 sprite;
+        Actor sprite;
         Object suit = null;
         int camY = -this.camera.getY();
         if (camY > 0) {
@@ -603,16 +603,16 @@ public final class LevelScreen {
         }
         this.camera.paint(g, this.camera, startX, startY, levelWidth, levelHeight);
         if (Config.debug) {
-            this.drawCollisionBox(g, this.player.getHalfWidth(), Sprite3.getUnitSize(), 2);
-            this.drawCollisionBox(g, this.player.getForwardOffset(), Sprite3.getUnitSize(), 2);
-            this.drawCollisionBox(g, this.player.getRearOffset(), Sprite3.getUnitSize(), 2);
+            this.drawCollisionBox(g, this.player.getHalfWidth(), Actor.getUnitSize(), 2);
+            this.drawCollisionBox(g, this.player.getForwardOffset(), Actor.getUnitSize(), 2);
+            this.drawCollisionBox(g, this.player.getRearOffset(), Actor.getUnitSize(), 2);
             this.drawCollisionBox(g, this.player.getFrontOffset(), this.player.getBackOffset(), 5);
             this.drawCollisionBox(g, this.player.getRightOffset(), this.player.getFootInset(), 1);
         }
-        Sparkle2.paintAll(g, this.camera.getX(), this.camera.getY());
+        WobblingSparkle.paintAll(g, this.camera.getX(), this.camera.getY());
         Sparkle.renderAll(g, this.camera.getX(), this.camera.getY());
         Effect.renderAll(g, this.camera.getX(), this.camera.getY());
-        Effect2.drawAll(g, this.camera.getX(), this.camera.getY());
+        GelShot.drawAll(g, this.camera.getX(), this.camera.getY());
         ParticlePool.drawAll(g, this.camera.getX(), this.camera.getY());
         if (this.smoke != null) {
             this.smoke.render(g, this.camera.getX(), this.camera.getY());
@@ -722,7 +722,7 @@ public final class LevelScreen {
         this.visibleCount = 0;
         int index = 0;
         while (index < this.actors.length) {
-            Sprite3 sprite;
+            Actor sprite;
             int state;
             sprite = this.actors[index];
             boolean inRange = this.isInRange(sprite, this.camera);
@@ -730,7 +730,7 @@ public final class LevelScreen {
             if ((!panning || !falling || sprite.isBlocked()) && (inRange || sprite instanceof TimedActor) || sprite.isVisible()) {
                 sprite.update(deltaMs);
                 sprite.resetListeners();
-                Effect2.collect(sprite);
+                GelShot.collect(sprite);
                 if (sprite.isChaseable() && sprite.overlapsColumn(this.camera.getX(), levelWidth) && sprite.isFarBelow(this.camera)) {
                     ++this.visibleCount;
                 }
@@ -744,7 +744,7 @@ public final class LevelScreen {
             }
             ++index;
         }
-        Sparkle2.tickAll();
+        WobblingSparkle.tickAll();
         Sparkle.updateAll();
         Effect.updateAll(deltaMs);
         ParticlePool.updateAll(deltaMs);
@@ -752,7 +752,7 @@ public final class LevelScreen {
             this.smoke.update(deltaMs);
         }
         if (!panning) {
-            Effect2.updateAll(deltaMs);
+            GelShot.updateAll(deltaMs);
         }
         this.camera.update(deltaMs);
         this.skyOffset += deltaMs * this.timeScale / 1000;
@@ -786,7 +786,7 @@ public final class LevelScreen {
                     mapData.setTileHeight(mapData.getTileHeight() / 2);
                 }
                 String tilePath = tileResources[themeIdx][layerIdx];
-                Sprite2 sheet = new Sprite2(tilePath);
+                TileSet sheet = new TileSet(tilePath);
                 if (sheet.isLoaded()) {
                     stageRenderers[layerIdx] = new MapRenderer(mapData, sheet, mapX, mapY, 0, 0);
                     continue;
@@ -857,11 +857,11 @@ public final class LevelScreen {
         this.companion.checkState4();
         this.camera = new CameraView(this.companion, tiles, levelWidth, levelHeight);
         this.camera.snapTo(levelWidth << 8, 0);
-        Sprite3[] beeList = new Sprite3[3];
+        Actor[] beeList = new Actor[3];
         for (int beeIdx = 0; beeIdx < beeList.length; ++beeIdx) {
             RandomUtil.randomRange(tileW, tileW << 1);
             RandomUtil.randomRange(tileW, tileW << 1);
-            Sprite3 bee = new SpringFollower(new AnimatedSprite("/bee_all.png", 21, 16), tiles, beeIdx, beeIdx * tileW << 8, beeIdx * tileW << 8, this.companion);
+            Actor bee = new SpringFollower(new AnimatedSprite("/bee_all.png", 21, 16), tiles, beeIdx, beeIdx * tileW << 8, beeIdx * tileW << 8, this.companion);
             bee.raiseFlag();
             bee.moveTo(this.companion.getRawX() + (RandomUtil.randomRange(0, tileW << 2) - (tileW << 1) << 8), this.companion.getRawY() - (RandomUtil.randomRange(0, tileW << 2) - (tileW << 1) << 8));
             beeList[beeIdx] = bee;

@@ -1,13 +1,13 @@
-public final class Linker extends Sprite3
+public final class Linker extends Actor
 {
 
     boolean done;
-    Player2 group;
+    Player group;
     int flags;
-    Sprite3 neighbors[];
+    Actor neighbors[];
     CameraView listener3;
 
-    public Linker(Entity entity, TileMap tileMap, Player2 moving, int linkFlags, Sprite3 others[], CameraView listener)
+    public Linker(Entity entity, TileMap tileMap, Player moving, int linkFlags, Actor others[], CameraView listener)
     {
 
         super(entity, tileMap);
@@ -68,7 +68,7 @@ public final class Linker extends Sprite3
         for (int i = 0; i < neighbors.length; i++)
         {
 
-            Sprite3 sprite;
+            Actor sprite;
             if ((sprite = neighbors[i]) instanceof Linker && isNext((Linker) sprite))
             {
 

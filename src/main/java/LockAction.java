@@ -1,9 +1,9 @@
-public final class LockAction extends Sprite3
+public final class LockAction extends Actor
 {
-    Player2 target;
+    Player target;
     boolean done;
     
-    public LockAction(final Entity entity, final TileMap tileMap, final Player2 target) {
+    public LockAction(final Entity entity, final TileMap tileMap, final Player target) {
         super(entity, tileMap);
         this.target = target;
         this.done = false;
@@ -11,7 +11,7 @@ public final class LockAction extends Sprite3
         this.setPosition(left, tileMap.pixelHeight() - tileMap.probeFromBottom(left) - this.getHeight());
     }
     
-    public LockAction(final Entity entity, final TileMap tileMap, final Player2 target, final boolean placed) {
+    public LockAction(final Entity entity, final TileMap tileMap, final Player target, final boolean placed) {
         super(entity, tileMap);
         this.target = target;
         this.done = false;

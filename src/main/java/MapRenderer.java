@@ -7,7 +7,7 @@ public final class MapRenderer
 	/** Map data. */
 	private TileMap map;
 	/** Tile set. */
-	protected Sprite2 tileSet;
+	protected TileSet tileSet;
 	/** Viewport width. */
 	protected int width;
 	/** Viewport height. */
@@ -30,7 +30,7 @@ public final class MapRenderer
 	 * @param ox Viewport x position.
 	 * @param oy Viewport y position.
 	 */
-	public MapRenderer(final TileMap map, final Sprite2 tileSet,
+	public MapRenderer(final TileMap map, final TileSet tileSet,
 		final int w, final int h, final int ox, final int oy)
 	{
 		init(tileSet, map.getTileWidth(), map.getTileHeight(), w, h, ox, oy);
@@ -89,7 +89,7 @@ public final class MapRenderer
 		tileSet.popClip(g);
 	}
 
-	private void init(final Sprite2 spr, final int tilew, final int tileh,
+	private void init(final TileSet spr, final int tilew, final int tileh,
 		final int width, final int height, final int ox, final int oy)
 	{
 		this.tileWidth = tilew;

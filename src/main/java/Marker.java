@@ -1,4 +1,4 @@
-public final class Marker extends Sprite3 
+public final class Marker extends Actor 
 {
 	int width2,height2;
 	public Marker(int width,int height) 
@@ -20,7 +20,7 @@ public final class Marker extends Sprite3
 	public final void update( int timeDelta ) 
 	{
 	}
-	public final void bump(Sprite3 obj)
+	public final void bump(Actor obj)
 	{
 		;
 	}

@@ -1,13 +1,13 @@
 /**
  * Triggered when the associated actor is touched. Only reset on freeze.
  */
-public final class OneShotTrigger extends Sprite3
+public final class OneShotTrigger extends Actor
 {
 
 	boolean triggered;
-	Player2 target;
+	Player target;
 
-	public OneShotTrigger(final Entity entity, final TileMap tiles, final int stamp, final Player2 target)
+	public OneShotTrigger(final Entity entity, final TileMap tiles, final int stamp, final Player target)
 	{
 		super(entity, tiles);
 		this.target = target;

@@ -2,7 +2,7 @@
  * Sprite with inset collision bounds. When it has Guard children it hands
  * itself to a free one; otherwise it occasionally hops at random.
  */
-public class Platform extends Sprite3 {
+public class Platform extends Actor {
     Guard[] children;
     Guard activeChild;
     int boundsWidth;

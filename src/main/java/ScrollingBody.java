@@ -1,4 +1,4 @@
-public final class ScrollingBody extends Player2
+public final class ScrollingBody extends Player
 {
 	public ScrollingBody( Entity eventHandler, TileMap image ) 
 	{

@@ -1,4 +1,4 @@
-public final class SpringActor extends Sprite3 
+public final class SpringActor extends Actor 
 {
 	// anchor point is world map position
 	int anchorX, anchorY;

@@ -1,7 +1,7 @@
 /**
  * This sprite follows a master sprite with a 'spring' type of movement
  */
-public final class SpringFollower extends Sprite3 {
+public final class SpringFollower extends Actor {
 
     // Spring position data
     int targetX;
@@ -10,7 +10,7 @@ public final class SpringFollower extends Sprite3 {
     int offsetY;
     
     // Animated Sprite the SpringFollower is following
-    Sprite3 target;
+    Actor target;
     
     // Default spring stiffness
     int stiffness = 4*1024; 
@@ -20,7 +20,7 @@ public final class SpringFollower extends Sprite3 {
     int velocityX3 = 0;
     int velocityY3 = 0;
            
-    public SpringFollower(Entity animation, TileMap level, int fromContainer, int offsetX, int offsetY, Sprite3 target) {
+    public SpringFollower(Entity animation, TileMap level, int fromContainer, int offsetX, int offsetY, Actor target) {
         super(animation, level);
 
         this.offsetX = offsetX;

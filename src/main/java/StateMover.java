@@ -1,9 +1,9 @@
 public final class StateMover
-        extends Sprite3 {
+        extends Actor {
 
 
     boolean done;
-    Player2 player;
+    Player player;
     int stepsLeft;
     int mode;
     long modeTimer;
@@ -18,7 +18,7 @@ public final class StateMover
     int tileX;
     int tileY;
 
-    public StateMover(Entity startPos, Entity endPos, int type, TileMap map, int tileId, Player2 playerE) {
+    public StateMover(Entity startPos, Entity endPos, int type, TileMap map, int tileId, Player playerE) {
         super(startPos, map);
         startNode = startPos;
         endNode = endPos;

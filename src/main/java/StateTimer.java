@@ -9,7 +9,7 @@
 
 public final class StateTimer
 {
-  Player2      host;
+  Player      host;
   SpriteHolder camera;
 
   int targetX;
@@ -18,7 +18,7 @@ public final class StateTimer
   int stateTicks;
   int frame;
 
-  public StateTimer( SpriteHolder camera, Player2 host )
+  public StateTimer( SpriteHolder camera, Player host )
   {
     this.camera = camera;
     this.host   = host;

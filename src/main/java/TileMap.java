@@ -16,9 +16,9 @@ public final class TileMap
 	/** Tile properties. */
 	private Tile[] tilesets;
 	/** Global overlay list. */
-	private Sprite3 overlays;
+	private Actor overlays;
 	/** Global actor list. */
-	private Sprite3 actors;
+	private Actor actors;
 	/** Last hit. */
 	TimedActor hit;
 
@@ -44,7 +44,7 @@ public final class TileMap
 	 * Add actor to list.
 	 * @param actor Actor ref.
 	 */
-	public final void addActor(final Sprite3 actor)
+	public final void addActor(final Actor actor)
 	{
 		actor.setParent(actors);
 		actors = actor;
@@ -53,13 +53,13 @@ public final class TileMap
 	/**
 	 * Is the given point is colliding with something.
 	 * @param x X coordinate to test. Indirectly passed to
-	 * {@link Sprite3#containsPoint(int, int)}.
+	 * {@link Actor#containsPoint(int, int)}.
 	 * @param y Y coordinate to test.
 	 * @return Collision status.
 	 */
 	public final boolean collidesAt(final int x, final int y)
 	{
-		Sprite3 focus = actors;
+		Actor focus = actors;
 
 		while (focus != null)
 		{
@@ -76,7 +76,7 @@ public final class TileMap
 	 * Add overlay to list.
 	 * @param overlay Overlay ref.
 	 */
-	public final void addOverlay(final Sprite3 overlay)
+	public final void addOverlay(final Actor overlay)
 	{
 		overlay.setParent(overlays);
 		overlays = overlay;

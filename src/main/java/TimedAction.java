@@ -1,11 +1,11 @@
-public final class TimedAction extends Sprite3 
+public final class TimedAction extends Actor 
 {
 
 	int phase = 0;
 	/** Actor hit on completion. */
-	Sprite3 finishTarget;
+	Actor finishTarget;
 	/** Waiting actor. */
-	Sprite3 target;
+	Actor target;
 	/** Ms elapsed since last phase change. */
 	int elapsed;
 	/** Ms the current phase lasts. */
@@ -19,7 +19,7 @@ public final class TimedAction extends Sprite3
 	 * @param finishTarget Actor that's damaged in case the shot explodes.
 	 */
 	public TimedAction(final Entity context, final TileMap tiles,
-		final Sprite3 target, final Sprite3 finishTarget)
+		final Actor target, final Actor finishTarget)
 	{
 		super(context, tiles);
 
@@ -147,14 +147,14 @@ public final class TimedAction extends Sprite3
 	}
 
 	/** Got hit. */
-	public final void bump(final Sprite3 other)
+	public final void bump(final Actor other)
 	{
 		if (target == null)
 		{
 			return;
 		}
 
-		((Player2) other).onBlocked();
+		((Player) other).onBlocked();
 		startWait();
 	}
 
@@ -166,7 +166,7 @@ public final class TimedAction extends Sprite3
 			return;
 		}
 
-		((Player2) finishTarget).onBlocked();
+		((Player) finishTarget).onBlocked();
 		startWait();
 	}
 }

@@ -1,7 +1,7 @@
 public final class TimedActor
         extends Platform {
 
-    Sprite3 target;
+    Actor target;
     int distance;
     int maxDistance;
 
@@ -67,11 +67,11 @@ public final class TimedActor
         return;
     }
 
-    public final void bump(Sprite3 other) {
+    public final void bump(Actor other) {
         return;
     }
 
-    public final void setTarget(Sprite3 mapEntity) {
+    public final void setTarget(Actor mapEntity) {
         target = mapEntity;
     }
 

@@ -1,12 +1,12 @@
-public final class TimedChase extends Sprite3
+public final class TimedChase extends Actor
 {
-    Sprite3 target;
+    Actor target;
     int minX;
     int maxX;
     long lastTrigger;
     long elapsed;
     
-    public TimedChase(final Sprite3 target, final int minX, final int maxX) {
+    public TimedChase(final Actor target, final int minX, final int maxX) {
         this.target = target;
         this.minX = minX;
         this.maxX = maxX;
@@ -26,7 +26,7 @@ public final class TimedChase extends Sprite3
         this.elapsed += delta;
         int abs;
         if (this.elapsed > this.lastTrigger && (abs = Math.abs(this.distanceXTo(this.target))) < 4 * this.minX) {
-            Sparkle2.spawnAt(this.getX(), this.getY());
+            WobblingSparkle.spawnAt(this.getX(), this.getY());
             this.schedule(10000L);
         }
     }

@@ -4,13 +4,13 @@
 // and particles and playing a cue.
 // ============================================================
 
-public final class TriggerSprite extends Sprite3
+public final class TriggerSprite extends Actor
 {
 
   boolean fired;   // true once the trigger has been activated
-  Sprite3 target;  // the sprite that activates this trigger
+  Actor target;  // the sprite that activates this trigger
 
-  public TriggerSprite( Entity parent, TileMap tilemap, int bottomRowThreshold, Sprite3 target )
+  public TriggerSprite( Entity parent, TileMap tilemap, int bottomRowThreshold, Actor target )
   {
     super( parent, tilemap );
     this.target = target;

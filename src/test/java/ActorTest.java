@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ActorTest {
 
     TileMap map;
-    Player2 player;
+    Player player;
     Platform enemy;
 
     @Before
@@ -29,12 +29,12 @@ public class ActorTest {
         Effect.pool = new Effect[0]; // no effects drawn here
         Score.resetAll();
         Score.resetCounters();
-        player = new Player2(null, map);
+        player = new Player(null, map);
         player.setSize(34, 37);
         enemy = new Platform(null, map, 0);
         enemy.setSize(25, 20);
         enemy.moveTo(200 << 8, 158 << 8);
-        player.setChildren(new Sprite3[] {enemy});
+        player.setChildren(new Actor[] {enemy});
     }
 
     /** Running right at full speed, as the right key does. */
@@ -107,7 +107,7 @@ public class ActorTest {
         platform.moveTo(300 << 8, 100 << 8);
         platform.setVelocityX(16384);
         platform.raiseFlag();
-        Sprite3 rider = new Sprite3(null, map);
+        Actor rider = new Actor(null, map);
         rider.setSize(34, 37);
         rider.moveTo(340 << 8, 63 << 8); // its left edge past the platform's middle
         platform.setTarget(rider);
@@ -134,7 +134,7 @@ public class ActorTest {
 
     @Test
     public void aFollowerKeepsItsOffsetFromItsMaster() {
-        Sprite3 master = new Sprite3(null, map);
+        Actor master = new Actor(null, map);
         master.moveTo(200 << 8, 100 << 8);
         SpringFollower bee = new SpringFollower(null, map, 1, 16 << 8, -16 << 8, master);
         bee.moveTo(200 << 8, 100 << 8);

@@ -65,7 +65,7 @@ public class PlayTest {
     /** Gel in flight that was tossed weakly, falling instead of flying straight. */
     static int thrownGelFalling() throws Exception {
         int n = 0;
-        for (Object gel : (Object[]) phone.get("Effect2", "pool")) {
+        for (Object gel : (Object[]) phone.get("GelShot", "pool")) {
             if ((Integer) phone.field(gel, "state") == 2 && (Integer) phone.field(gel, "side") != 0) {
                 n++;
             }

@@ -1,7 +1,7 @@
-public final class Effect2
+public final class GelShot
 {
 
-    static Effect2 pool[];
+    static GelShot pool[];
     private static SpriteHolder renderer;
     private static TileMap collision;
     private int state;
@@ -12,13 +12,13 @@ public final class Effect2
     private int velocityX;
     private int velocityY;
     private int row;
-    private Sprite3 target;
+    private Actor target;
     private int side;
     private long elapsed;
     private long duration;
     private static long spawnTimer;
 
-    public Effect2()
+    public GelShot()
     {
 
         reset();
@@ -40,7 +40,7 @@ public final class Effect2
         duration = k;
     }
 
-    private void spawn(Sprite3 sprite, int i, int j)
+    private void spawn(Actor sprite, int i, int j)
     {
 
         row = i;
@@ -159,14 +159,14 @@ public final class Effect2
         renderer = holder;
         collision = tilemap;
         spawnTimer = 0L;
-        pool = new Effect2[9];
+        pool = new GelShot[9];
         for (int i = 0; i < pool.length; i++)
         {
-            pool[i] = new Effect2();
+            pool[i] = new GelShot();
         }
     }
 
-    public static void trySpawn(Sprite3 sprite)
+    public static void trySpawn(Actor sprite)
     {
 
         int i = Score.getStock() <= 0 ? 53760 : 0;
@@ -182,7 +182,7 @@ public final class Effect2
         for (int k = 0; k < pool.length; k++)
         {
 
-            Effect2 effect;
+            GelShot effect;
             if ((effect = pool[k]).state == 0)
             {
 
@@ -213,18 +213,18 @@ public final class Effect2
         for (int j = 0; j < pool.length; j++)
         {
 
-            Effect2 effect;
+            GelShot effect;
             (effect = pool[j]).tick(i);
         }
     }
 
-    public static void collect(Sprite3 sprite)
+    public static void collect(Actor sprite)
     {
 
         for (int i = 0; i < pool.length; i++)
         {
 
-            Effect2 effect;
+            GelShot effect;
             if ((effect = pool[i]).state != 2)
             {
                 continue;

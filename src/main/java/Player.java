@@ -1,8 +1,8 @@
-public class Player2 extends Sprite3
+public class Player extends Actor
 {
     int jumpDelay;
     boolean landed;
-    Sprite3[] frames;
+    Actor[] frames;
     public int score;
     boolean ended;
     long stateTime;
@@ -29,9 +29,9 @@ public class Player2 extends Sprite3
     int[] seqI;
     int[] seqJ;
     private CameraView listener2;
-    private Sprite3 target;
+    private Actor target;
     
-    public Player2(final Entity entity, final TileMap map) {
+    public Player(final Entity entity, final TileMap map) {
         super(entity, map);
         this.jumpDelay = -53760;
         this.frameIndex = 0;
@@ -64,11 +64,11 @@ public class Player2 extends Sprite3
     public final void resetListeners() {
     }
     
-    public final void setChildren(final Sprite3[] frames) {
+    public final void setChildren(final Actor[] frames) {
         this.frames = frames;
     }
     
-    public final Sprite3[] children() {
+    public final Actor[] children() {
         return this.frames;
     }
     
@@ -315,7 +315,7 @@ public class Player2 extends Sprite3
     
     public final void onUpdate() {
         if (Score.level > 0) {
-            final Sprite3 checkpoint;
+            final Actor checkpoint;
             if ((checkpoint = Bonus.getBest()) == null) {
                 this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findWallX(this.score, -1)), 0);
             }
@@ -377,7 +377,7 @@ public class Player2 extends Sprite3
         }
     }
     
-    public final void capture(final Sprite3 holder, final CameraView camera) {
+    public final void capture(final Actor holder, final CameraView camera) {
         this.listener2 = camera;
         this.target = holder;
         this.setState(5);

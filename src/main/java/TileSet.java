@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // ============================================================
-// Sprite2
+// TileSet
 // Draws frames either from individually loaded PNG images
 // (path + two-digit index + ".png") or, when no frames were
 // loaded, from a single tile sheet.
 // ============================================================
-public final class Sprite2 {
+public final class TileSet {
 
     private Image[] frames;
     private int     columns;
@@ -21,7 +21,7 @@ public final class Sprite2 {
     // Tile sheet used when no individual frames are loaded
     Image overlay;
 
-    public Sprite2(String path) {
+    public TileSet(String path) {
         byte[][] allBytes = PngReader.readAll(path);
         if (allBytes == null) {
             loadFailed = true;

@@ -1,10 +1,10 @@
 /**
  * Simple rising sparkle effect.
  */
-public final class Sparkle2
+public final class WobblingSparkle
 {
 
-	private static Sparkle2[] POOL;
+	private static WobblingSparkle[] POOL;
 	private static SpriteHolder sprite;
 	// X Coordinate.
 	private int x;
@@ -23,7 +23,7 @@ public final class Sparkle2
 	// State.
 	private int state;
 
-	public Sparkle2()
+	public WobblingSparkle()
 	{
 		clear();
 	}
@@ -99,12 +99,12 @@ public final class Sparkle2
 
 	public static void init(final SpriteHolder sp)
 	{
-		Sparkle2.sprite = sp;
+		WobblingSparkle.sprite = sp;
 
-		POOL = new Sparkle2[8];
+		POOL = new WobblingSparkle[8];
 		for (int i = 0; i < POOL.length; i++)
 		{
-			POOL[i] = new Sparkle2();
+			POOL[i] = new WobblingSparkle();
 		}
 	}
 
@@ -114,7 +114,7 @@ public final class Sparkle2
 		int count = 4;
 		for (int i = 0; i < POOL.length; i++)
 		{
-			final Sparkle2 sp = POOL[i];
+			final WobblingSparkle sp = POOL[i];
 
 			if (sp.state == 0)
 			{
@@ -134,7 +134,7 @@ public final class Sparkle2
 	{
 		for (int i = 0; i < POOL.length; i++)
 		{
-			final Sparkle2 sp = POOL[i];
+			final WobblingSparkle sp = POOL[i];
 			if (sp != null)
 			{
 				sp.tick();
@@ -147,7 +147,7 @@ public final class Sparkle2
 	{
 		for (int i = 0; i < POOL.length; i++)
 		{
-			final Sparkle2 sp = POOL[i];
+			final WobblingSparkle sp = POOL[i];
 
 			if (sp != null)
 			{

@@ -1,5 +1,5 @@
 /** Base game object with physics and sprite handling. */
-public class Sprite3 {
+public class Actor {
 
     // --- Movement ---
     private int tickRate = 115200;
@@ -27,7 +27,7 @@ public class Sprite3 {
     private boolean enabled;
 
     // --- Parent / listeners ---
-    private Sprite3 parent;
+    private Actor parent;
     private boolean active;
     protected Entity listener;        // primary renderer
     protected Entity secondaryListener; // renderer used while dead
@@ -43,13 +43,13 @@ public class Sprite3 {
     // --- Static shared listener ---
     static Entity defaultListener = new Entity();
 
-    public Sprite3(Entity listener, TileMap map) {
+    public Actor(Entity listener, TileMap map) {
         this();
         setListener(listener);
         setMap(map);
     }
 
-    public Sprite3() {
+    public Actor() {
         setEnabled(true);
         setActive(true);
         setSize(60, 60);
@@ -75,8 +75,8 @@ public class Sprite3 {
     public final boolean isVisible()         { return visible; }
 
     // --- Parent ---
-    public final void setParent(Sprite3 s)   { parent = s; }
-    public final Sprite3 getParent()         { return parent; }
+    public final void setParent(Actor s)   { parent = s; }
+    public final Actor getParent()         { return parent; }
 
     // --- Threshold (hits needed before exploding) ---
     public final void setThreshold(int v)    { threshold = v; }
@@ -158,10 +158,10 @@ public class Sprite3 {
     public final void useNormalTick() { tickRate = 115200; }
 
     /** Signed X distance in pixels from this to s. */
-    final int distanceXTo(Sprite3 s) { return (getRawX() - s.getRawX()) >> 8; }
+    final int distanceXTo(Actor s) { return (getRawX() - s.getRawX()) >> 8; }
 
     /** Signed Y distance in pixels from this to s. */
-    final int distanceYTo(Sprite3 s) { return (getRawY() - s.getRawY()) >> 8; }
+    final int distanceYTo(Actor s) { return (getRawY() - s.getRawY()) >> 8; }
 
     public int getWidth()  { return width; }
     public int getHeight() { return height; }
@@ -293,7 +293,7 @@ public class Sprite3 {
 
     /** Free-fall physics with gravity, then switch to state 2 after 3 s. */
     public final void chase(int ms) {
-        if (stateTime < 1000L && (this instanceof Player2)) return;
+        if (stateTime < 1000L && (this instanceof Player)) return;
         if (stateTime > 3000L) { setState(2); return; }
         int vy = getVelocityY();
         setVelocityY(vy + scaleBy1000(tickRate, ms));
@@ -310,7 +310,7 @@ public class Sprite3 {
 
         if (turning) {
             decayVelocityX(ms);
-        } else if (this instanceof Player2) {
+        } else if (this instanceof Player) {
             int accelStep = 307200;
             if (limitX < 0) setVelocityX(Math.max(getVelocityX() - accelStep * ms / 1000, limitX / 1));
             else            setVelocityX(Math.min(getVelocityX() + accelStep * ms / 1000, limitX / 1));
@@ -331,7 +331,7 @@ public class Sprite3 {
         int startX = getRawX();
         int dx = scaleBy1000(vx, ms);
         nextX = 0;
-        if ((this instanceof Player2) || !getMap().collidesAt(getX() + getLeftOffset() + (dx >> 8), getY() + getBottomInset())) {
+        if ((this instanceof Player) || !getMap().collidesAt(getX() + getLeftOffset() + (dx >> 8), getY() + getBottomInset())) {
             int probeX = getX() + getFrontOffset();
             int midProbeY = getY() + getCenterY();
             int footY = getY() + getBackOffset();
@@ -375,7 +375,7 @@ public class Sprite3 {
 
         // --- Vertical collision ---
         int footOffset = getBackOffset() + 2;
-        if (!(this instanceof Player2) && getMap().collidesAt(getX() + 8, getY() + getGroundOffset() + (candidateDy >> 8))) {
+        if (!(this instanceof Player) && getMap().collidesAt(getX() + 8, getY() + getGroundOffset() + (candidateDy >> 8))) {
             setVelocityY(-getVelocityY());
         } else if (prevVy == 0) {
             // on ground — do nothing
@@ -423,7 +423,7 @@ public class Sprite3 {
         }
 
         setRawY(nextY + jumpSpeed);
-        if (this instanceof Player2) {
+        if (this instanceof Player) {
             handleCollisions(nextY < getRawY() || isDead());
         }
     }
@@ -458,7 +458,7 @@ public class Sprite3 {
     }
 
     /** True if this sprite is above sp by more than its height (any amount for BlinkingSprite). */
-    public final boolean isFarBelow(Sprite3 sp) {
+    public final boolean isFarBelow(Actor sp) {
         int dy = distanceYTo(sp);
         return dy < (this instanceof BlinkingSprite ? 0 : -getHeight());
     }
@@ -479,10 +479,10 @@ public class Sprite3 {
      * Hit StateMover sprites at the given tile coords.
      */
     public final void wakeNeighbors(int tx, int ty) {
-        if (!(this instanceof Player2)) return;
-        Sprite3[] sprites = ((Player2)this).children();
+        if (!(this instanceof Player)) return;
+        Actor[] sprites = ((Player)this).children();
         for (int i = 0; i < sprites.length; i++) {
-            Sprite3 sp = sprites[i];
+            Actor sp = sprites[i];
             if (sp instanceof StateMover && sp.isAtCell(tx, ty)) sp.tick();
         }
     }
@@ -492,9 +492,9 @@ public class Sprite3 {
      * @param falling true if this sprite was moving downward
      */
     public final void handleCollisions(boolean falling) {
-        Sprite3[] sprites = ((Player2)(this)).children();
+        Actor[] sprites = ((Player)(this)).children();
         for (int i = 0; i < sprites.length; i++) {
-            Sprite3 sp = sprites[i];
+            Actor sp = sprites[i];
             if (!sp.isSolidType() || !overlaps(sp)) continue;
 
             if (!falling || (!isDead() && getY() >= sp.getY())) {
@@ -502,7 +502,7 @@ public class Sprite3 {
             } else {
                 if (sp instanceof TimedActor) return;
                 if (!((sp instanceof ForwardingEntity) || (sp instanceof TimedAction))) {
-                    ((Player2)this).countHit();
+                    ((Player)this).countHit();
                 }
                 sp.explode();
                 setVelocityY(-getVelocityY());
@@ -525,7 +525,7 @@ public class Sprite3 {
         if (isDead()) return;
         idleCount++;
 
-        if (this instanceof Player2) return;
+        if (this instanceof Player) return;
         if (idleCount >= threshold) {
             explode();
         } else {
@@ -534,12 +534,12 @@ public class Sprite3 {
         }
     }
 
-    /** Player2 touched this sprite. */
-    public void bump(Sprite3 sp) { sp.explode(); }
+    /** Player touched this sprite. */
+    public void bump(Actor sp) { sp.explode(); }
 
     /** Kill action — spawn an effect and bounce. */
     public void explode() {
-        if (!(this instanceof Player2)) {
+        if (!(this instanceof Player)) {
             Score.onHit();
             Effect.spawn(this);
         }
@@ -575,14 +575,14 @@ public class Sprite3 {
     }
 
     /** True if either sprite is excluded from overlap tests. */
-    public final boolean bothInactive(Sprite3 other) {
+    public final boolean bothInactive(Actor other) {
         return solid || other.solid;
     }
 
     /**
      * True if this sprite overlaps other (AABB + validity checks).
      */
-    public final boolean overlaps(Sprite3 other) {
+    public final boolean overlaps(Actor other) {
         if (bothInactive(other) && !(other instanceof TimedActor)) return false;
         if (this == other) return false;
         if (!this.isStateValid()) return false;
