@@ -502,7 +502,7 @@ public class Actor {
             } else {
                 if (sp instanceof TimedActor) return;
                 if (!((sp instanceof ForwardingEntity) || (sp instanceof TimedAction))) {
-                    ((Player)this).countHit();
+                    ((Player)this).countStomp();
                 }
                 sp.explode();
                 setVelocityY(-getVelocityY());

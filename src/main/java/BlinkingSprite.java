@@ -3,50 +3,50 @@
  */
 public final class BlinkingSprite extends Platform {
     long time;
-    int state2 = 0;
+    int blinkFrame = 0;
     
-    long close;
-    long end;
+    long zapTime;
+    long cycleEnd;
         
     public BlinkingSprite(Entity e, TileMap level, int c) {
         super(e, level, c);
         
         this.setDead(true);
         
-        findActiveChild();
+        startCycle();
     }
 
    
-    private final void findActiveChild() {
+    private final void startCycle() {
         time = 0;
         
         notifyListeners(0);
         
         // Blink time
-        close = 4000 + RandomUtil.randomRange(0, 4000);
-        end = close + RandomUtil.randomRange(1000, 2500);
+        zapTime = 4000 + RandomUtil.randomRange(0, 4000);
+        cycleEnd = zapTime + RandomUtil.randomRange(1000, 2500);
         
         setSolid(true);
     }
 
     private final void flickerPhase() {
-        state2++;
-        state2 %= 2;
-        this.notifyListeners(3 + state2);
+        blinkFrame++;
+        blinkFrame %= 2;
+        this.notifyListeners(3 + blinkFrame);
         
         setSolid(false);
     }
     
-    private final void setIdle3() {
+    private final void rest() {
         notifyListeners(0);
         
         setSolid(true);
     }    
 
     private final void cycleFrames() {
-        state2++;
-        state2 %= 3;
-        notifyListeners(state2);
+        blinkFrame++;
+        blinkFrame %= 3;
+        notifyListeners(blinkFrame);
         
         setSolid(true);
     }
@@ -56,14 +56,14 @@ public final class BlinkingSprite extends Platform {
 
         time += deltaTime;
         
-        if (time > end) {
-            findActiveChild();
-        } else if (time > (close - 1500) && time < (close - 10)) {
+        if (time > cycleEnd) {
+            startCycle();
+        } else if (time > (zapTime - 1500) && time < (zapTime - 10)) {
             this.cycleFrames();
-        } else if (time > close) {
+        } else if (time > zapTime) {
             this.flickerPhase();
         } else {
-            this.setIdle3();
+            this.rest();
         }
     }
  
@@ -71,7 +71,7 @@ public final class BlinkingSprite extends Platform {
     }
 
     public final void explode() {
-        this.findActiveChild();
+        this.startCycle();
         super.explode();
     }
     
@@ -83,7 +83,7 @@ public final class BlinkingSprite extends Platform {
         super.bump(sprite);
         
         Player p2 = (Player)sprite;
-        p2.setStateTwo();
+        p2.animateShock();
     }
     
 }

@@ -1,21 +1,21 @@
 /** Bonus collectible. */
 public final class Bonus extends Actor {
     Actor target;
-    int width3, height3;
+    int boxWidth, boxHeight;
     boolean collected;
     static Bonus best;
 
     public Bonus(Actor sprite, int w, int h) {
-        width3 = w;
-        height3 = h;
+        boxWidth = w;
+        boxHeight = h;
         collected = false;
         target = sprite;
     }
 
     public static void clearBest()  { best = null; }
     public static Bonus getBest()   { return best; }
-    public final int getWidth()     { return width3; }
-    public final int getHeight()    { return height3; }
+    public final int getWidth()     { return boxWidth; }
+    public final int getHeight()    { return boxHeight; }
 
     public final void update(int t) {
         if (collected) return;
@@ -28,11 +28,11 @@ public final class Bonus extends Actor {
     public final void explode() { claimBest(); }
 
     public final int getTop() {
-        return getY() - 3 * height3;
+        return getY() - 3 * boxHeight;
     }
 
     public final int getBoundsHeight() {
-        return 4 * height3;
+        return 4 * boxHeight;
     }
 
     /** Record this as the best (furthest-right) bonus sprite. */

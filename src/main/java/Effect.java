@@ -114,8 +114,8 @@ public final class Effect {
      */
     public static void init(SpriteHolder holder, TileMap map) {
         screen = holder;
-        screenWidth = screen.getHeight2();
-        screenHeight = screen.getWidth2();
+        screenWidth = screen.getHeight();
+        screenHeight = screen.getWidth();
         int n = 9;
         pool = new Effect[n];
         for (int i = 0; i < pool.length; i++)

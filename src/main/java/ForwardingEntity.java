@@ -1,26 +1,26 @@
 public final class ForwardingEntity extends Actor
 {
 	Actor target;
-	int width4;
-	int height4;
+	int boxWidth;
+	int boxHeight;
 
 	public ForwardingEntity(final Actor next,
 		final int width, final int height)
     {
 	    super();
 	    this.target = next;
-	    this.width4 = width;
-	    this.height4 = height;
+	    this.boxWidth = width;
+	    this.boxHeight = height;
     }
 
 	public final int getWidth()
 	{
-		return this.width4;
+		return this.boxWidth;
 	}
 
 	public final int getHeight()
 	{
-		return this.height4;
+		return this.boxHeight;
 	}
 
 	public final void update(int milliSeconds)

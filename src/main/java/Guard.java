@@ -1,9 +1,9 @@
 public final class Guard extends Actor
 {
 
-	int state3;
-	Actor target;
+	int phase;
 	Actor player;
+	Actor carrier;
 	int timer;
 	int timeout;
 
@@ -11,18 +11,18 @@ public final class Guard extends Actor
 	{
 
 		super(entity, tileMap);
-		state3 = 0;
+		phase = 0;
 		setDead(true);
 		setFlag(false);
-		target = mob;
-		player = null;
+		player = mob;
+		carrier = null;
 		enterState(999, 0);
 	}
 
 	public final boolean isDone()
 	{
 
-		if (state3 != 999 && isActive())
+		if (phase != 999 && isActive())
 		{
 			return false;
 		} else
@@ -34,17 +34,17 @@ public final class Guard extends Actor
 	private void attack()
 	{
 
-		setVelocityX((-player.getVelocityX()) / 4);
-		setDirection(player.getDirection());
+		setVelocityX((-carrier.getVelocityX()) / 4);
+		setDirection(carrier.getDirection());
 		moveTo(getAimX(), getAimY());
 		setSolid(false);
 		enterState(1, 4000);
 	}
 
-	public final void setPlayer(Actor mob)
+	public final void setCarrier(Actor mob)
 	{
 
-		player = mob;
+		carrier = mob;
 		moveTo(getAimX(), getAimY());
 		startWait();
 	}
@@ -61,25 +61,25 @@ public final class Guard extends Actor
 
 		timer = 0;
 		timeout = j;
-		state3 = i;
+		phase = i;
 	}
 
 	private int getAimX()
 	{
 
-		return player.getX() + (player.getDirection() == 0 ? 0 : player.getWidth()) << 8;
+		return carrier.getX() + (carrier.getDirection() == 0 ? 0 : carrier.getWidth()) << 8;
 	}
 
 	private int getAimY()
 	{
 
-		return player.getY() + player.getHeight() << 8;
+		return carrier.getY() + carrier.getHeight() << 8;
 	}
 
 	private boolean canAttack()
 	{
 
-		if (timer > timeout && player != null && player.isStateValid())
+		if (timer > timeout && carrier != null && carrier.isStateValid())
 		{
 			return true;
 		} else
@@ -92,11 +92,11 @@ public final class Guard extends Actor
 	{
 
 		timer += i;
-		switch(state3)
+		switch(phase)
 		{
 
 		case 0: // '\0'
-			if (player != null && !player.isStateValid())
+			if (carrier != null && !carrier.isStateValid())
 			{
 
 				enterState(999, 0);
@@ -126,7 +126,7 @@ public final class Guard extends Actor
 			int l)
 	{
 
-		if (state3 == 1)
+		if (phase == 1)
 		{
 			super.paint(obj, gameView, i, j, k, l);
 		}
@@ -142,7 +142,7 @@ public final class Guard extends Actor
 	public final void explode()
 	{
 
-		((Player)target).onBlocked();
+		((Player)player).onBlocked();
 		startWait();
 	}
 }

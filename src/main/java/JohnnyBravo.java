@@ -468,28 +468,28 @@ public class JohnnyBravo
                     }
                 } else if ((keyState & 0x20) != 0) { // 32
                     if (board != null) {
-                        board.setMode0();
+                        board.throwGel();
                     }
                 } else if ((keyState & 2) != 0) { // 2
                     if (board != null) {
-                        board.setMode1();
+                        board.jump();
                     }
                     keyState &= ~2;
                 } else if ((keyState & 0x10) != 0) { // 16
                     if (board != null) {
-                        board.setMode4();
+                        board.runRight();
                     }
                 } else if ((keyState & 8) != 0) { // 8
                     if (board != null) {
-                        board.setMode3();
+                        board.runLeft();
                     }
                 } else if ((keyState & 4) != 0) { // 4
                     if (board != null) {
-                        board.setMode6();
+                        board.lookUp();
                     }
                 } else if ((keyState & 0x100) != 0) { // 256
                     if (board != null) {
-                        board.setMode2();
+                        board.lookDown();
                     }
                 } else if (board != null) {
                     board.clearMode();

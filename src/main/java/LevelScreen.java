@@ -402,27 +402,27 @@ public final class LevelScreen {
         return !this.allVisible && (dx <= -levelWidth || dx >= 2 * levelWidth) ? false : true;
     }
 
-    public final void setMode6() {
+    public final void lookUp() {
         this.nextMode = 6;
     }
 
-    public final void setMode0() {
+    public final void throwGel() {
         this.nextMode = 0;
     }
 
-    public final void setMode3() {
+    public final void runLeft() {
         this.nextMode = 3;
     }
 
-    public final void setMode4() {
+    public final void runRight() {
         this.nextMode = 4;
     }
 
-    public final void setMode1() {
+    public final void jump() {
         this.nextMode = 1;
     }
 
-    public final void setMode2() {
+    public final void lookDown() {
         this.nextMode = 2;
     }
 
@@ -437,7 +437,7 @@ public final class LevelScreen {
                 if (playerState != 0 && playerState != 3) {
                     return;
                 }
-                this.player.setStateOne();
+                this.player.animateThrow();
                 GelShot.trySpawn(sprite);
                 break;
             }
@@ -459,7 +459,7 @@ public final class LevelScreen {
             case 3: {
                 this.camera.setFacing(0);
                 if (!this.camera.isSettled()) {
-                    this.player.checkState4();
+                    this.player.animateRunStart();
                     this.player.setLimitX(-runSpeed);
                     this.player.resetListeners();
                     return;
@@ -472,7 +472,7 @@ public final class LevelScreen {
             case 4: {
                 this.camera.setFacing(0);
                 if (!this.camera.isSettled()) {
-                    this.player.checkState4();
+                    this.player.animateRunStart();
                     this.player.setLimitX(runSpeed);
                     this.player.resetListeners();
                     return;
@@ -493,7 +493,7 @@ public final class LevelScreen {
             default: {
                 camera.reset();
                 this.player.startTurning();
-                this.player.checkState5();
+                this.player.animateRunStop();
                 if (this.player.getVelocityX() != 0) {
                     this.player.resetListeners();
                     return;
@@ -508,8 +508,8 @@ public final class LevelScreen {
         if (!sprite.isChaseable() || !sprite.overlapsColumn(camera.getX(), levelWidth) || !sprite.isFarBelow(camera)) {
             return;
         }
-        this.renderer.setColor2(g, 16711935);
-        this.renderer.drawLine2(g, sprite.getX() - cam.getX(), sprite.getY() - cam.getY(), this.player.getX() - cam.getX(), this.player.getY() - cam.getY());
+        this.renderer.setColor(g, 16711935);
+        this.renderer.drawLine(g, sprite.getX() - cam.getX(), sprite.getY() - cam.getY(), this.player.getX() - cam.getX(), this.player.getY() - cam.getY());
     }
 
     private void drawCollisionBox(Object g, int dx, int dy, int flags) {
@@ -518,23 +518,23 @@ public final class LevelScreen {
         int py = this.player.getY() + dy - camera.getY() + startY;
         int px = this.player.getX() + dx - camera.getX() + startX;
         if ((flags & 1) != 0) {
-            this.renderer.setColor2(g, 16711680);
-            this.renderer.drawLine2(g, px, py, px, py + cx);
+            this.renderer.setColor(g, 16711680);
+            this.renderer.drawLine(g, px, py, px, py + cx);
         }
         cx = map.probeUp(this.player.getX() + dx, this.player.getY() + dy);
         if ((flags & 2) != 0) {
-            this.renderer.setColor2(g, 65280);
-            this.renderer.drawLine2(g, px, py, px, py - cx);
+            this.renderer.setColor(g, 65280);
+            this.renderer.drawLine(g, px, py, px, py - cx);
         }
         cx = map.probeRight(this.player.getX() + dx, this.player.getY() + dy);
         if ((flags & 4) != 0) {
-            this.renderer.setColor2(g, 255);
-            this.renderer.drawLine2(g, px, py, px + cx, py);
+            this.renderer.setColor(g, 255);
+            this.renderer.drawLine(g, px, py, px + cx, py);
         }
         cx = map.probeLeft(this.player.getX() + dx, this.player.getY() + dy);
         if ((flags & 8) != 0) {
-            this.renderer.setColor2(g, 16711935);
-            this.renderer.drawLine2(g, px, py, px - cx, py);
+            this.renderer.setColor(g, 16711935);
+            this.renderer.drawLine(g, px, py, px - cx, py);
         }
     }
 
@@ -543,7 +543,7 @@ public final class LevelScreen {
         Object suit = null;
         int camY = -this.camera.getY();
         if (camY > 0) {
-            this.renderer.setColor2(g, 3253404);
+            this.renderer.setColor(g, 3253404);
             this.renderer.fillClipped(g, 0, 0, viewWidth, camY);
         }
         int skyX = this.skyOffset + this.camera.getRawX() >> 12;
@@ -556,7 +556,7 @@ public final class LevelScreen {
             if (this.skyImage != null) {
                 this.renderer.drawImageClipped(g, this.skyImage, 0, 0);
             } else {
-                this.renderer.setColor2(g, 3253404);
+                this.renderer.setColor(g, 3253404);
                 this.renderer.fillClipped(g, 0, 0, viewWidth, viewHeight);
             }
         }
@@ -570,7 +570,7 @@ public final class LevelScreen {
         if (foreImage != null) {
             this.renderer.drawImageClipped(g, foreImage, foreX, viewHeight - bottomPad);
         } else {
-            this.renderer.setColor2(g, 0);
+            this.renderer.setColor(g, 0);
             this.renderer.fillClipped(g, 0, viewHeight - bottomPad, viewWidth, bottomPad);
         }
         if (this.currentStage != null) {
@@ -591,7 +591,7 @@ public final class LevelScreen {
         }
         int playerState = 0;
         // the player blinks while hurt
-        if (this.player.getState() == 3 || this.player.airborne) {
+        if (this.player.getState() == 3 || this.player.hurt) {
             if (this.player.getStateTime() % 400 <= 200) {
                 this.player.paint(g, this.camera, startX, startY, levelWidth, levelHeight);
             }
@@ -680,7 +680,7 @@ public final class LevelScreen {
         this.drawDigits(g, Score.targetTotal, 10, n2 + 18, this.getHudOffset(2));
         this.renderer.drawImageClipped(g, this.gelImage, n, this.getHudOffset(3));
         this.drawDigits(g, Score.stock, 10, n2, this.getHudOffset(3));
-        int n3 = this.player.getTimerScale();
+        int n3 = this.player.getKarateLeft();
         if (this.elapsedTime < 4000) {
             this.drawDigits(g, Score.targetTotal, 10, this.karateX, this.karateY + 1);
             this.renderer.drawImageClipped(g, this.heartImage, this.karateX + 16, this.karateY);
@@ -854,7 +854,7 @@ public final class LevelScreen {
         this.companion.setVelocityX(3 * runSpeed / 4);
         this.companion.setSolid(true);
         this.companion.landed = true;
-        this.companion.checkState4();
+        this.companion.animateRunStart();
         this.camera = new CameraView(this.companion, tiles, levelWidth, levelHeight);
         this.camera.snapTo(levelWidth << 8, 0);
         Actor[] beeList = new Actor[3];

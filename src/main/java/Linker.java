@@ -2,25 +2,25 @@ public final class Linker extends Actor
 {
 
     boolean done;
-    Player group;
+    Player player;
     int flags;
-    Actor neighbors[];
-    CameraView listener3;
+    Actor actors[];
+    CameraView camera;
 
     public Linker(Entity entity, TileMap tileMap, Player moving, int linkFlags, Actor others[], CameraView listener)
     {
 
         super(entity, tileMap);
-        group = moving;
+        player = moving;
         flags = linkFlags;
-        neighbors = others;
-        listener3 = listener;
+        actors = others;
+        camera = listener;
     }
 
     public final void update(int i)
     {
 
-        if (!done && (group.getState() == 0 || group.getState() == 0) && isFree() && overlaps(group))
+        if (!done && (player.getState() == 0 || player.getState() == 0) && isFree() && overlaps(player))
         {
 
             explode();
@@ -65,14 +65,14 @@ public final class Linker extends Actor
     private void linkNext()
     {
 
-        for (int i = 0; i < neighbors.length; i++)
+        for (int i = 0; i < actors.length; i++)
         {
 
             Actor sprite;
-            if ((sprite = neighbors[i]) instanceof Linker && isNext((Linker) sprite))
+            if ((sprite = actors[i]) instanceof Linker && isNext((Linker) sprite))
             {
 
-                group.capture(sprite, listener3);
+                player.capture(sprite, camera);
                 return;
             }
         }

@@ -1,21 +1,21 @@
 public final class Marker extends Actor 
 {
-	int width2,height2;
+	int boxWidth,boxHeight;
 	public Marker(int width,int height) 
 	{
 		super();
 		setListener(new Entity());
-		width2 = width;
-		height2 = height;
+		boxWidth = width;
+		boxHeight = height;
 	}
 
 	public final int getWidth() 
 	{
-		return width2;
+		return boxWidth;
 	}
 	public final int getHeight() 
 	{
-		return height2;
+		return boxHeight;
 	}
 	public final void update( int timeDelta ) 
 	{

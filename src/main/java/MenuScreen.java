@@ -318,7 +318,7 @@ public final class MenuScreen
 			if (leftArrow != null) 
 			{
 				int dy = ((height - this.leftArrow.getHeight()) / 2);
-				int titleWidth = stringWidth2( graphics, currentTitle );
+				int titleWidth = stringWidth( graphics, currentTitle );
 				graphics.drawImage( leftArrow, titleXPosCenter - leftArrow.getWidth() - 4 - arrowFramesSkip, titleYPos + dy, Graphics.TOP | Graphics.LEFT );
 				graphics.drawImage( rightArrow, titleXPosCenter + titleWidth + 4 + arrowFramesSkip, titleYPos + dy, Graphics.TOP | Graphics.LEFT );
 			}
@@ -355,13 +355,13 @@ public final class MenuScreen
 	{
 		int xLeft, xLen, w, lastStart, i, ch, bottomY;
 		Image arrows;
-		int maxWrappedWid = stringWidth2( graphics, text );
+		int maxWrappedWid = stringWidth( graphics, text );
 		int maxWidth = 3 * screenWidth / 4;
 		int x = screenWidth / 8;
 		lastStart = -1;
 		i = 0;
 		ch = 0;
-		w = charWidth2( graphics, ' ' ); // width of the space between words
+		w = charWidth( graphics, ' ' ); // width of the space between words
 		xLen = text.length();
 		if(wrappedText != text) 
 		{
@@ -378,7 +378,7 @@ public final class MenuScreen
 					ch = text.charAt( i );
 					if(ch != ' ' && ch != '|')
 					{
-						xLeft += charWidth2( graphics, (char)ch );
+						xLeft += charWidth( graphics, (char)ch );
 					}
 					if(i == xLen - 1 || ch == ' ' || ch == '|') 
 					{
@@ -423,21 +423,21 @@ public final class MenuScreen
 		// center text block
 		int txtheight = (lastStart + 1)*(lineHeight + 1) + lineHeight / 2; // half a line of extra room
 		// leave room at bottom for arrows
-		int areaHeight2 = Math.min( textY + textHeight - 12 - bottomY, txtheight );
-		scrollRange = txtheight - areaHeight2;
+		int areaHeight = Math.min( textY + textHeight - 12 - bottomY, txtheight );
+		scrollRange = txtheight - areaHeight;
 
-		int y = Math.max( 12, (screenHeight - areaHeight2) / 2 );
+		int y = Math.max( 12, (screenHeight - areaHeight) / 2 );
 		// keep the box and its arrow above the bottom of the background
-		int y3 = y + areaHeight2 + bottomY - (textY + textHeight);
+		int y3 = y + areaHeight + bottomY - (textY + textHeight);
 		if (y3 > 0)
 			y -= y3;
 		// slide up at start
 		graphics.translate( 0, screenHeight - (screenHeight * Math.min( slideDelta, Math.max( 1, speed ) )) / Math.max( 1, speed ) );
 		graphics.setColor( 0xFFFFFF );
-		graphics.fillRoundRect( x - 4, y - 4, maxWidth + 4, areaHeight2 + 4, 16, 16 );
+		graphics.fillRoundRect( x - 4, y - 4, maxWidth + 4, areaHeight + 4, 16, 16 );
 		graphics.setColor( 0x0 );
-		graphics.drawRoundRect( x - 4, y - 4, maxWidth + 4, areaHeight2 + 4, 16, 16 );
-		graphics.setClip( x, y, maxWidth, areaHeight2 );
+		graphics.drawRoundRect( x - 4, y - 4, maxWidth + 4, areaHeight + 4, 16, 16 );
+		graphics.setClip( x, y, maxWidth, areaHeight );
 		int len = lineHeight + 1;
 		for(int lineNo = 0; lineNo <= lastStart; lineNo++) 
 		{
@@ -449,8 +449,8 @@ public final class MenuScreen
 		if (scrollOffset != scrollTarget)
 			scrollOffset += (scrollTarget - scrollOffset) >> 1; // move half way		
 		graphics.setClip( 0, 0, screenWidth, screenHeight );
-		graphics.drawImage( arrows, x + (maxWidth - arrows.getWidth()) / 2, y + areaHeight2 + 0, Graphics.TOP | Graphics.LEFT );
-		drawScrollArrows( graphics, x + maxWidth, y, areaHeight2 );
+		graphics.drawImage( arrows, x + (maxWidth - arrows.getWidth()) / 2, y + areaHeight + 0, Graphics.TOP | Graphics.LEFT );
+		drawScrollArrows( graphics, x + maxWidth, y, areaHeight );
 		graphics.translate( 0, 0 );
 	}
 	private static void drawTextAt( Graphics graphics, String text, int x, int y ) 
@@ -458,7 +458,7 @@ public final class MenuScreen
 		graphics.setColor( 0, 0, 0 );
 		graphics.drawString( text, x, y, Graphics.TOP | Graphics.LEFT );
 	}
-	private void drawScrollArrows( Graphics graphics, int menuListCol1, int y, int areaHeight2 ) 
+	private void drawScrollArrows( Graphics graphics, int menuListCol1, int y, int areaHeight ) 
 	{
 		if (scrollRange <= 0)
 			return;
@@ -468,7 +468,7 @@ public final class MenuScreen
 		Image arrowD = ImageCache.loadImage( "/d.png" );
 		int dy = arrow.getHeight();
 		graphics.drawImage( arrow, menuListCol1 + ofs, y - 8 + 4 , Graphics.TOP | Graphics.LEFT );
-		graphics.drawImage( arrowD, menuListCol1 + ofs, y + areaHeight2 + 4 - dy - 4, Graphics.TOP | Graphics.LEFT );
+		graphics.drawImage( arrowD, menuListCol1 + ofs, y + areaHeight + 4 - dy - 4, Graphics.TOP | Graphics.LEFT );
 	}
 	private void scroll(int dir)
 	{
@@ -566,7 +566,7 @@ public final class MenuScreen
 		int width;
 		if(!measuring) 
 		{ // store the widest width
-			if ((width = stringWidth2( g, s )) > maxTextWidth)
+			if ((width = stringWidth( g, s )) > maxTextWidth)
 				maxTextWidth = width;
 			return;
 		}
@@ -585,18 +585,18 @@ public final class MenuScreen
 	}
 	private int centerX( Graphics g, String s ) 
 	{
-		return (screenWidth - stringWidth2( g, s )) / 2;
+		return (screenWidth - stringWidth( g, s )) / 2;
 	}
 
 	private static int fontHeight( Graphics g ) 
 	{
 		return g.getFont().getHeight();
 	}
-	private static int stringWidth2( Graphics g, String s ) 
+	private static int stringWidth( Graphics g, String s ) 
 	{
 		return g.getFont().stringWidth( s );
 	}
-	private static int charWidth2( Graphics g, char c ) 
+	private static int charWidth( Graphics g, char c ) 
 	{
 		return g.getFont().charWidth( c );
 	}

@@ -193,7 +193,7 @@ public final class MusicTrack implements PlayerListener {
    *
    * @param timeUs absolute media time (microseconds) at which to stop
    */
-  public static void setStopTime2( long timeUs )
+  public static void setStopTime( long timeUs )
   {
     if( player != null )
     {
@@ -243,7 +243,7 @@ public final class MusicTrack implements PlayerListener {
           playing = track;
           getPlayer().setLoopCount( loopCount );
           getPlayer().setMediaTime( mediaTime );
-          setStopTime2( stopTime );
+          setStopTime( stopTime );
           getPlayer().start();
         }
         catch( Exception e )

@@ -35,7 +35,7 @@ public final class OneShotTrigger extends Actor
 	{
 		triggered = true;
 		JohnnyBravo.showBonus();
-		target.respawn();
+		target.startKarate();
 		// Plays sound cue 2.
 		SoundManager.playCue(2);
 	}

@@ -11,11 +11,11 @@ public final class Painter
         this.clipY = clipY;
     }
     
-    public final void drawLine2(final Object graphics, final int x1, final int y1, final int x2, final int y2) {
+    public final void drawLine(final Object graphics, final int x1, final int y1, final int x2, final int y2) {
         ((Graphics)graphics).drawLine(x1, y1, x2, y2);
     }
     
-    public final void setColor2(final Object graphics, final int color) {
+    public final void setColor(final Object graphics, final int color) {
         ((Graphics)graphics).setColor(color);
     }
     

@@ -53,7 +53,7 @@ public class Platform extends Actor {
         if (children != null && isStateValid()) {
             if (activeChild == null) {
                 activeChild = findActiveChild();
-                if (activeChild != null) activeChild.setPlayer(this);
+                if (activeChild != null) activeChild.setCarrier(this);
             }
         } else if (isStateValid() && !isFlag() && getVelocityY() == 0) {
             if (RandomUtil.randomRange(0, 255) > 253) setVelocityY(-25600);

@@ -1,22 +1,22 @@
 public class Player extends Actor
 {
-    int jumpDelay;
+    int jumpVelocity;
     boolean landed;
-    Actor[] frames;
-    public int score;
+    Actor[] actors;
+    public int deathX;
     boolean ended;
-    long stateTime;
-    public int state2;
-    public int timer;
-    public int combo;
-    private int sequenceTime;
-    boolean airborne;
+    long frameTime;
+    public int animation;
+    public int karateTime;
+    public int hurtTime;
+    private int animationTime;
+    boolean hurt;
     int bodyW;
     int bodyH;
     int offX;
     int offY;
-    long idleTime;
-    int hits;
+    long stompTime;
+    int stomps;
     int frameIndex;
     int[] seqA;
     int[] seqB;
@@ -28,12 +28,12 @@ public class Player extends Actor
     int[] seqH;
     int[] seqI;
     int[] seqJ;
-    private CameraView listener2;
-    private Actor target;
+    private CameraView camera;
+    private Actor teleportExit;
     
     public Player(final Entity entity, final TileMap map) {
         super(entity, map);
-        this.jumpDelay = -53760;
+        this.jumpVelocity = -53760;
         this.frameIndex = 0;
         this.seqA = new int[] { 5, 5, 5, 5, -1, 7 };
         this.seqB = new int[] { 7, 6, 7, 7, 6, 7, 6, 7, 6, -1, 2 };
@@ -48,9 +48,9 @@ public class Player extends Actor
         super.map = map;
         this.landed = false;
         this.ended = false;
-        this.state2 = 0;
-        this.reset();
-        this.resetIdle();
+        this.animation = 0;
+        this.endKarate();
+        this.endHurt();
     }
     
     public final void setSize(final int x, final int y) {
@@ -64,56 +64,56 @@ public class Player extends Actor
     public final void resetListeners() {
     }
     
-    public final void setChildren(final Actor[] frames) {
-        this.frames = frames;
+    public final void setChildren(final Actor[] actors) {
+        this.actors = actors;
     }
     
     public final Actor[] children() {
-        return this.frames;
+        return this.actors;
     }
     
-    private void resetIdle() {
-        this.airborne = false;
-        this.combo = 0;
+    private void endHurt() {
+        this.hurt = false;
+        this.hurtTime = 0;
     }
     
-    private void setIdle2() {
-        this.airborne = true;
-        this.combo = 1;
+    private void startHurt() {
+        this.hurt = true;
+        this.hurtTime = 1;
     }
     
     public final void onBlocked() {
         if (!this.isDead()) {
             JohnnyBravo.showAlert();
-            this.setIdle2();
+            this.startHurt();
             this.spawnEffect(4);
         }
     }
     
-    public final void respawn() {
-        this.timer = 1;
+    public final void startKarate() {
+        this.karateTime = 1;
         this.setDead(true);
         this.setState(0);
-        this.resetIdle();
+        this.endHurt();
         this.useSlowTick();
     }
     
-    public final void reset() {
-        this.timer = 0;
+    public final void endKarate() {
+        this.karateTime = 0;
         this.setDead(false);
         this.useNormalTick();
     }
     
-    public final int getTimerScale() {
+    public final int getKarateLeft() {
         if (this.isDead()) {
-            return 256 * (20000 - this.timer) / 20000;
+            return 256 * (20000 - this.karateTime) / 20000;
         }
         return 0;
     }
     
-    public final boolean isWarning() {
-        int timerScale;
-        if ((timerScale = this.getTimerScale()) > 1 && timerScale < 32) {
+    public final boolean isKarateEnding() {
+        int karateLeft;
+        if ((karateLeft = this.getKarateLeft()) > 1 && karateLeft < 32) {
             return true;
         }
         return false;
@@ -124,62 +124,62 @@ public class Player extends Actor
         if (this.getVelocityY() != 0) {
             this.landed = false;
         }
-        this.decayVelocityX(delta);
-        this.idleTime += delta;
-        if (this.idleTime > 2000L) {
-            if (this.hits > 2) {
-                JohnnyBravo.showPoints(this.hits * 100);
+        this.animate(delta);
+        this.stompTime += delta;
+        if (this.stompTime > 2000L) {
+            if (this.stomps > 2) {
+                JohnnyBravo.showPoints(this.stomps * 100);
             }
-            this.resetHits();
+            this.resetStomps();
         }
     }
     
-    private void resetHits() {
-        this.hits = 0;
-        this.resetIdleTime();
+    private void resetStomps() {
+        this.stomps = 0;
+        this.resetStompTime();
     }
     
-    private void resetIdleTime() {
-        this.idleTime = 0L;
+    private void resetStompTime() {
+        this.stompTime = 0L;
     }
     
-    public final void countHit() {
+    public final void countStomp() {
         if (this.getVelocityY() != 0) {
-            ++this.hits;
-            this.resetIdleTime();
+            ++this.stomps;
+            this.resetStompTime();
         }
     }
     
-    public final void decayVelocityX(final int delta) {
+    public final void animate(final int delta) {
         int abs = 0;
-        this.stateTime += delta;
-        this.sequenceTime += delta;
-        if (this.airborne) {
-            this.combo += delta;
-            if (this.combo > 7000) {
-                this.resetIdle();
+        this.frameTime += delta;
+        this.animationTime += delta;
+        if (this.hurt) {
+            this.hurtTime += delta;
+            if (this.hurtTime > 7000) {
+                this.endHurt();
             }
         }
         if (this.isDead()) {
-            this.timer += delta;
-            if (this.timer > 20000) {
-                this.reset();
+            this.karateTime += delta;
+            if (this.karateTime > 20000) {
+                this.endKarate();
             }
         }
         abs = Math.abs(this.getVelocityX());
         int velocityY = 0;
         velocityY = this.getVelocityY();
-        switch (this.state2) {
+        switch (this.animation) {
             case 0: {
                 if (velocityY == 0) {
                     if (abs == 0) {
-                        this.checkState7();
+                        this.animateIdle();
                         break;
                     }
                     break;
                 }
                 else {
-                    this.setState8();
+                    this.animateJump();
                     break;
                 }
             }
@@ -190,8 +190,8 @@ public class Player extends Actor
             case 2: {
                 this.playSequence(this.seqB, 150);
                 if (this.getState() == 0) {
-                    this.stateTime = 0L;
-                    this.state2 = 0;
+                    this.frameTime = 0L;
+                    this.animation = 0;
                     break;
                 }
                 break;
@@ -212,7 +212,7 @@ public class Player extends Actor
                 int min;
                 this.playSequence(this.seqF, min = Math.min(150, 15360000 / (4 * Math.max(1, abs))));
                 if (abs == 0) {
-                    this.checkState7();
+                    this.animateIdle();
                     break;
                 }
                 break;
@@ -224,7 +224,7 @@ public class Player extends Actor
             case 8: {
                 this.playSequence(this.seqI, 150);
                 if (this.landed) {
-                    this.checkState7();
+                    this.animateIdle();
                     break;
                 }
                 break;
@@ -232,7 +232,7 @@ public class Player extends Actor
             case 9: {
                 this.playSequence(this.seqH, 150);
                 if (this.landed) {
-                    this.checkState7();
+                    this.animateIdle();
                     break;
                 }
                 break;
@@ -246,69 +246,69 @@ public class Player extends Actor
     
     // A negative entry ends the sequence; the entry after it is the next state.
     private void playSequence(final int[] sequence, final int frameDuration) {
-        if (!this.landed && this.state2 != 2 && this.state2 != 8 && this.state2 != 3 && this.state2 != 10) {
-            this.setState2(8);
+        if (!this.landed && this.animation != 2 && this.animation != 8 && this.animation != 3 && this.animation != 10) {
+            this.setAnimation(8);
         }
-        if (this.stateTime > frameDuration) {
+        if (this.frameTime > frameDuration) {
             int frame;
             if ((frame = sequence[this.frameIndex]) >= 0) {
                 this.notifyListeners(frame);
-                this.stateTime = 0L;
+                this.frameTime = 0L;
                 this.frameIndex = (this.frameIndex + 1) % sequence.length;
                 return;
             }
-            this.setState2(sequence[this.frameIndex + 1]);
+            this.setAnimation(sequence[this.frameIndex + 1]);
         }
     }
     
-    private void setState2(final int state2) {
-        if (this.state2 != state2) {
-            this.sequenceTime = 0;
+    private void setAnimation(final int animation) {
+        if (this.animation != animation) {
+            this.animationTime = 0;
         }
         this.frameIndex = 0;
-        this.state2 = state2;
-        this.stateTime = 99999L;
+        this.animation = animation;
+        this.frameTime = 99999L;
     }
     
-    public final void checkState4() {
-        if (this.landed && this.state2 != 4 && this.state2 != 6 && this.state2 != 10 && this.state2 != 3) {
-            this.setState2(4);
+    public final void animateRunStart() {
+        if (this.landed && this.animation != 4 && this.animation != 6 && this.animation != 10 && this.animation != 3) {
+            this.setAnimation(4);
         }
     }
     
-    public final void checkState7() {
+    public final void animateIdle() {
         if (this.landed) {
-            this.setState2(7);
+            this.setAnimation(7);
         }
     }
     
-    public final void checkState5() {
-        if (this.landed && this.sequenceTime > 333 && this.state2 != 7 && this.state2 != 5 && this.state2 != 3 && this.state2 != 1 && this.state2 != 10) {
-            this.setState2(5);
+    public final void animateRunStop() {
+        if (this.landed && this.animationTime > 333 && this.animation != 7 && this.animation != 5 && this.animation != 3 && this.animation != 1 && this.animation != 10) {
+            this.setAnimation(5);
         }
     }
     
-    public final void setState8() {
-        if (this.state2 != 8 && this.state2 != 3) {
-            this.setState2(8);
+    public final void animateJump() {
+        if (this.animation != 8 && this.animation != 3) {
+            this.setAnimation(8);
         }
     }
     
-    public final void setStateTen() {
-        this.setState2(10);
+    public final void animateDeath() {
+        this.setAnimation(10);
     }
     
-    public final void setStateTwo() {
-        this.setState2(2);
+    public final void animateShock() {
+        this.setAnimation(2);
     }
     
-    public final void setStateOne() {
-        this.setState2(1);
+    public final void animateThrow() {
+        this.setAnimation(1);
     }
     
-    public final void updateChildren() {
-        for (int i = 0; i < this.frames.length; ++i) {
-            this.frames[i].freeze();
+    public final void resetActors() {
+        for (int i = 0; i < this.actors.length; ++i) {
+            this.actors[i].freeze();
         }
         Score.resetCombo();
     }
@@ -317,7 +317,7 @@ public class Player extends Actor
         if (Score.level > 0) {
             final Actor checkpoint;
             if ((checkpoint = Bonus.getBest()) == null) {
-                this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findWallX(this.score, -1)), 0);
+                this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findWallX(this.deathX, -1)), 0);
             }
             else {
                 final int lift = 16 - this.getHeight() << 8;
@@ -328,8 +328,8 @@ public class Player extends Actor
             this.setDirection(0);
             this.setState(3);
             this.setSolid(false);
-            this.setState2(8);
-            this.updateChildren();
+            this.setAnimation(8);
+            this.resetActors();
         }
     }
     
@@ -340,9 +340,9 @@ public class Player extends Actor
     
     public final void explode() {
         if (this.getState() != 3) {
-            this.score = this.getRawX();
+            this.deathX = this.getRawX();
             Score.downgradeLevel();
-            this.setStateTen();
+            this.animateDeath();
             SoundManager.playEndCue();
             super.explode();
         }
@@ -368,20 +368,20 @@ public class Player extends Actor
         if (this.landed || force) {
             this.landed = false;
             if (this.getVelocityX() != 0) {
-                this.setVelocityY(this.jumpDelay * 14 / 10);
+                this.setVelocityY(this.jumpVelocity * 14 / 10);
             }
             else {
-                this.setVelocityY(this.jumpDelay * 5 / 4);
+                this.setVelocityY(this.jumpVelocity * 5 / 4);
             }
-            this.setState8();
+            this.animateJump();
         }
     }
     
     public final void capture(final Actor holder, final CameraView camera) {
-        this.listener2 = camera;
-        this.target = holder;
+        this.camera = camera;
+        this.teleportExit = holder;
         this.setState(5);
-        this.setState2(3);
+        this.setAnimation(3);
         SoundManager.playLevelCue();
         JohnnyBravo.showTip();
     }
@@ -395,10 +395,10 @@ public class Player extends Actor
     
     public final void setIdle() {
         super.setIdle();
-        this.setState2(0);
-        this.moveTo(this.target.getRawX(), this.target.getRawY());
+        this.setAnimation(0);
+        this.moveTo(this.teleportExit.getRawX(), this.teleportExit.getRawY());
         this.setVelocity(0, 0);
-        this.listener2.lockOn();
+        this.camera.lockOn();
     }
     
     public final int getLeft() {

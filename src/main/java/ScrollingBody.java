@@ -37,6 +37,6 @@ public final class ScrollingBody extends Player
 		
 		int x2 = getRawX();
 		setRawX(x2 + (dx*(int)timeDelta/1000));
-		decayVelocityX( timeDelta );
+		animate( timeDelta );
 	}
 }

@@ -7,29 +7,29 @@ public final class SpringActor extends Actor
 	// spring stiffness, scaled by 256
 	int springX = 4096, springY = 256;
 	// current spring accelerations
-	int springX2,springY2;
+	int accelX,accelY;
 	// updates since the last move
-	int time2;
+	int ticks;
 	public SpringActor( Entity eventHandler, TileMap map, int frameCount, int x, int y ) 
 	{
 		super( eventHandler, map );
 		offsetX = x;
 		offsetY = y;
-		springX2 = 0;
-		springY2 = 0;
+		accelX = 0;
+		accelY = 0;
 	}
 	public SpringActor() {};
 	
 	public final void moveTo( int x, int y ) 
 	{
-		time2 = 0;
+		ticks = 0;
 		super.moveTo( x, y );
 		anchorX = getRawX() + offsetX;
 		anchorY = getRawY() + offsetY;
 	}
 	public final void update( int timeDelta ) 
 	{
-		time2++;
+		ticks++;
 		switch(getState()) 
 		{
 		case 0: // normal
@@ -37,8 +37,8 @@ public final class SpringActor extends Actor
 			int rawX = getRawX() + vel * (int)timeDelta / 1000;
 			setRawX(rawX);
 			int dx = getRawX() - anchorX;
-			springX2 = (-dx)*springX / 256; // a spring gets stronger the more it's stretched
-			vel = vel + springX2 * (int)timeDelta / 1000;
+			accelX = (-dx)*springX / 256; // a spring gets stronger the more it's stretched
+			vel = vel + accelX * (int)timeDelta / 1000;
 			if(dx > 0) 
 			{
 				vel = Math.max( vel, -262144 );
@@ -55,8 +55,8 @@ public final class SpringActor extends Actor
 			int rawY = getRawY() + vel * (int)timeDelta / 1000;
 			setRawY(rawY);
 			int dy = getRawY() - anchorY;
-			springY2 = (-dy)*springY / 256; // a spring gets stronger the more it's stretched
-			vel = vel + springY2 * (int)timeDelta / 1000;
+			accelY = (-dy)*springY / 256; // a spring gets stronger the more it's stretched
+			vel = vel + accelY * (int)timeDelta / 1000;
 			if(dy > 0) 
 			{
 				vel = Math.max( vel, -262144 );

@@ -16,9 +16,9 @@ public final class SpringFollower extends Actor {
     int stiffness = 4*1024; 
     int damping = 1*256;
 
-    int counter3;
-    int velocityX3 = 0;
-    int velocityY3 = 0;
+    int ticks;
+    int accelX = 0;
+    int accelY = 0;
            
     public SpringFollower(Entity animation, TileMap level, int fromContainer, int offsetX, int offsetY, Actor target) {
         super(animation, level);
@@ -28,8 +28,8 @@ public final class SpringFollower extends Actor {
         
         this.target = target;
 
-        this.velocityX3 = 0;
-        this.velocityY3 = 0;
+        this.accelX = 0;
+        this.accelY = 0;
     }
    
     public SpringFollower() {
@@ -37,7 +37,7 @@ public final class SpringFollower extends Actor {
     }
     
     public final void moveTo(int x, int y) {
-        counter3 = 0;
+        ticks = 0;
         super.moveTo(x, y);
         
         // Spring anchor starts at the current position plus the offset
@@ -46,7 +46,7 @@ public final class SpringFollower extends Actor {
     }
     
     public final void update(int deltaTime) {
-    	counter3++;
+    	ticks++;
     	
         switch (getState()) {
             case 0: {
@@ -58,9 +58,9 @@ public final class SpringFollower extends Actor {
                 int ddx = this.getRawX();
                 int dddx = ddx - this.targetX;
 
-                velocityX3 = -dddx * stiffness / 256;
+                accelX = -dddx * stiffness / 256;
                 
-                velx += (velocityX3 * deltaTime / 1000);
+                velx += (accelX * deltaTime / 1000);
                 
                 int max = 256 * 1024;
                 if (dddx > 0) {
@@ -84,9 +84,9 @@ public final class SpringFollower extends Actor {
                 int ddy = this.getRawY();
                 int dddy = ddy - this.targetY;
                 
-                velocityY3 = -dddy * damping / 256;
+                accelY = -dddy * damping / 256;
                 
-                vely += (velocityY3 * deltaTime / 1000);
+                vely += (accelY * deltaTime / 1000);
                 
                 if (dddy > 0) {
                     vely = Math.max(vely, -max);

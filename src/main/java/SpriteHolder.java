@@ -31,13 +31,13 @@ public final class SpriteHolder
     }
 
     /** Gets sprite height. */
-    public final int getHeight2()
+    public final int getHeight()
     {
         return sprite.getHeight();
     }
 
     /** Gets sprite width. */
-    public final int getWidth2()
+    public final int getWidth()
     {
         return sprite.getWidth();
     }

@@ -136,7 +136,7 @@ public final class StateMover
                 SoundManager.playCue(0);
                 return;
             case 1: // '\001'
-                player.respawn();
+                player.startKarate();
                 JohnnyBravo.showBonus();
                 SoundManager.playCue(2);
                 return;

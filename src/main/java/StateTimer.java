@@ -52,10 +52,10 @@ public final class StateTimer
         {
           if( stateTicks > 1500 )
           {
-            targetY = host.getY() + host.getHeight() - camera.getHeight2();
+            targetY = host.getY() + host.getHeight() - camera.getHeight();
 
             if( moveX > 0 )
-              targetX = host.getX() + host.getWidth() / 4 - camera.getWidth2();
+              targetX = host.getX() + host.getWidth() / 4 - camera.getWidth();
             else
               targetX = host.getX() + host.getWidth() * 3 / 4;
 

@@ -77,7 +77,7 @@ public class ActorTest {
 
     @Test
     public void withKaratePowerAnyMeetingKillsTheEnemy() {
-        player.respawn();
+        player.startKarate();
         player.moveTo(180 << 8, 141 << 8);
         run();
         player.update(50);
@@ -149,7 +149,7 @@ public class ActorTest {
         Platform other = new Platform(null, map, 0);
         Guard[] poops = {new Guard(null, map, player), new Guard(null, map, player)};
         for (Guard poop : poops) {
-            poop.setPlayer(other);
+            poop.setCarrier(other);
         }
         Platform bird = new Platform(null, map, 0, poops);
         bird.update(50);

@@ -137,7 +137,7 @@ public class PlayTest {
         phone.hold(Phone.RIGHT, 500);
         assertTrue(phone.waitFor(() -> (Boolean) phone.call(phone.player(), "isDead"), 2000));
         assertEquals(phone.string(52), phone.message());
-        int seconds = 20000 * (Integer) phone.call(phone.player(), "getTimerScale") / 256000;
+        int seconds = 20000 * (Integer) phone.call(phone.player(), "getKarateLeft") / 256000;
         assertTrue(seconds > 15 && seconds <= 20);
 
         // while it lasts, running into an enemy knocks the enemy out
@@ -148,9 +148,9 @@ public class PlayTest {
         assertTrue(phone.waitFor(() -> (Integer) phone.call(dog, "getState") == 1, 2000));
         assertEquals(3, phone.getInt("Score", "level"));
 
-        phone.setField(phone.player(), "timer", 19500); // half a second before the twenty run out
+        phone.setField(phone.player(), "karateTime", 19500); // half a second before the twenty run out
         assertTrue(phone.waitFor(() -> !(Boolean) phone.call(phone.player(), "isDead"), 2000));
-        assertEquals(0, (int) (Integer) phone.call(phone.player(), "getTimerScale"));
+        assertEquals(0, (int) (Integer) phone.call(phone.player(), "getKarateLeft"));
     }
 
     @Test
@@ -172,13 +172,13 @@ public class PlayTest {
         }
         assertNotNull(poop);
         final Object dropping = poop;
-        assertTrue(phone.waitFor(() -> (Integer) phone.field(dropping, "state3") == 1, 4000));
+        assertTrue(phone.waitFor(() -> (Integer) phone.field(dropping, "phase") == 1, 4000));
         phone.place((Integer) phone.call(poop, "getX") - 16, 141);
         assertTrue(phone.waitFor(() -> phone.string(46).equals(phone.message()), 3000));
         assertEquals(4, phone.getInt("Score", "damage"));
         assertTrue(phone.getInt("Score", "hits") < 10);
         assertEquals(0, phone.state());
-        assertTrue((Boolean) phone.field(phone.player(), "airborne")); // blinks
+        assertTrue((Boolean) phone.field(phone.player(), "hurt")); // blinks
 
         phone.play(4); // Suzy: her words fly up from where she stands
         phone.set("Score", "hits", 10);
