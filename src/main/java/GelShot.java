@@ -169,7 +169,7 @@ public final class GelShot
     public static void trySpawn(Actor sprite)
     {
 
-        int i = Score.getStock() <= 0 ? 53760 : 0;
+        int i = Score.getGel() <= 0 ? 53760 : 0;
         int j = 3;
         if (i == 0)
         {
@@ -197,7 +197,7 @@ public final class GelShot
                     {
                         SoundManager.playBonusCue();
                     }
-                    Score.decrementStock();
+                    Score.useGel();
                     return;
                 }
             }

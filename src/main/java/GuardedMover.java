@@ -25,7 +25,7 @@ public final class GuardedMover
     public final void explode() {
         disabled = true;
         JohnnyBravo.showLevelUp();
-        Score.incrementStock();
+        Score.addGel();
         SoundManager.playIntro();
     }
 

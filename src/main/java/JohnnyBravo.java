@@ -31,12 +31,12 @@ public class JohnnyBravo
         world = RecordStorage.getInstance();
         showScreen(new LoadingScreen(false));
         Config.loadAppProperties(this);
-        Score.roundLost = Language.parseIntOrZero(Config.defaultLang);
+        Score.language = Language.parseIntOrZero(Config.defaultLang);
         instance = this;
         world.load();
         Score.mask = Config.levelMask;
-        SoundManager.setSoundEnabled(Score.enabled);
-        Language.loadLanguage(Score.roundLost);
+        SoundManager.setSoundEnabled(Score.soundOn);
+        Language.loadLanguage(Score.language);
         gameScreen = new GameScreen(false, this);
     }
 
@@ -181,7 +181,7 @@ public class JohnnyBravo
                 thread.start();
             } else {
                 SoundManager.releaseTracks();
-                SoundManager.setSoundEnabled(Score.enabled);
+                SoundManager.setSoundEnabled(Score.soundOn);
             }
             SoundManager.resumeCurrent();
         }
@@ -286,7 +286,7 @@ public class JohnnyBravo
                         transitioning = false;
                         sendCommand(3);
                         board = LevelScreen.create(backdrop, 0, width, height, true);
-                        Score.level = 0;
+                        Score.lives = 0;
                         Score.resetCounters();
                         SoundManager.playMainTheme();
                     }
@@ -306,14 +306,14 @@ public class JohnnyBravo
                     if (value == -1) {
                         return;
                     }
-                    if (Score.roundLost != value) {
-                        Score.roundLost = value;
-                        Language.loadLanguage(Score.roundLost);
+                    if (Score.language != value) {
+                        Score.language = value;
+                        Language.loadLanguage(Score.language);
                         if (owner.world != null) {
                             owner.world.save();
                         }
                     }
-                    if (Score.unusedA == 1) {
+                    if (Score.languageMenuVisits == 1) {
                         controller.openMenu(0x45);
                     } else {
                         controller.openMenu(3);
@@ -351,7 +351,7 @@ public class JohnnyBravo
                     return;
                 case 0x48: // 72
                     if (value != -1) {
-                        startLevel(Score.best);
+                        startLevel(Score.startedLevel);
                     }
                     return;
                 case 0x1e: // 30
@@ -372,7 +372,7 @@ public class JohnnyBravo
                         controller.openPrevious();
                     } else if (value == 1) {
                         if (controller.getPreviousMenu() != 3) {
-                            Score.level = 0;
+                            Score.lives = 0;
                             Score.resetCounters();
                         }
                         quit();
@@ -397,14 +397,14 @@ public class JohnnyBravo
                 case 0x45: // 69
                     if (value != -1) {
                         if (value == 0) {
-                            Score.enabled = true;
-                            Score.paused = false;
+                            Score.soundOn = true;
+                            Score.levelMusic = false;
                         } else {
-                            Score.enabled = false;
-                            Score.paused = false;
+                            Score.soundOn = false;
+                            Score.levelMusic = false;
                         }
 
-                        SoundManager.updateMusic(Score.enabled, Score.paused, true);
+                        SoundManager.updateMusic(Score.soundOn, Score.levelMusic, true);
                         if (owner.world != null) {
                             owner.world.save();
                         }
@@ -419,14 +419,14 @@ public class JohnnyBravo
         private void startLevel(int value) {
             System.gc();
             level = value;
-            Score.best = value;
-            Score.unusedFlag = false;
+            Score.startedLevel = value;
+            Score.levelCompleted = false;
             Score.setSlot(value);
             clearKeys();
             board = LevelScreen.create(backdrop, value, width, height, false);
             sendCommand(0xfe);
             SoundManager.stopCurrent();
-            if (!Score.paused) {
+            if (!Score.levelMusic) {
                 SoundManager.stopPlayback();
             } else {
                 SoundManager.playTrackIfOn((value / 5) + 1);
@@ -514,8 +514,8 @@ public class JohnnyBravo
                         level = Score.nextSlot();
                         Score.setSlot(level);
                         Score.setFlag(level);
-                        Score.unusedFlag = true;
-                        if (Score.best == 14 && Score.allFlagsSet()) {
+                        Score.levelCompleted = true;
+                        if (Score.startedLevel == 14 && Score.allFlagsSet()) {
                             showTextLine(Language.getString(54));
                             setPhase(3);
                         } else {
@@ -546,7 +546,7 @@ public class JohnnyBravo
                     if (elapsed > 3000L) {
                         clearMessage();
                         clearKeys();
-                        if (Score.level == 0) {
+                        if (Score.lives == 0) {
                             showText(49);
                             board.activate();
                             setPhase(4);

@@ -290,7 +290,7 @@ public final class LevelScreen {
             }
             case 96: {
                 obj = new TriggerSprite(new AnimatedSprite("/heart_all.png", 10, 12), map, index, this.player);
-                Score.targetTotal++;
+                Score.levelHeartCount++;
                 break;
             }
             case 97: {
@@ -671,18 +671,18 @@ public final class LevelScreen {
     private void drawHud(Object g) {
         int n = 1;
         int n2 = 1 + this.hudRowY;
-        this.drawDigits(g, Score.combo, 1000000, n, this.getHudOffset(0));
+        this.drawDigits(g, Score.score, 1000000, n, this.getHudOffset(0));
         this.renderer.drawImageClipped(g, this.livesImage, n, this.getHudOffset(1));
-        this.drawDigits(g, Score.level, 10, n2, this.getHudOffset(1));
+        this.drawDigits(g, Score.lives, 10, n2, this.getHudOffset(1));
         this.renderer.drawImageClipped(g, this.heartImage, n, this.getHudOffset(2));
-        this.drawDigits(g, Score.hits, 10, n2, this.getHudOffset(2));
+        this.drawDigits(g, Score.levelHearts, 10, n2, this.getHudOffset(2));
         this.renderer.drawStrip(g, this.numsImage, 10, n2 + 12, this.getHudOffset(2), 6);
-        this.drawDigits(g, Score.targetTotal, 10, n2 + 18, this.getHudOffset(2));
+        this.drawDigits(g, Score.levelHeartCount, 10, n2 + 18, this.getHudOffset(2));
         this.renderer.drawImageClipped(g, this.gelImage, n, this.getHudOffset(3));
-        this.drawDigits(g, Score.stock, 10, n2, this.getHudOffset(3));
+        this.drawDigits(g, Score.gel, 10, n2, this.getHudOffset(3));
         int n3 = this.player.getKarateLeft();
         if (this.elapsedTime < 4000) {
-            this.drawDigits(g, Score.targetTotal, 10, this.karateX, this.karateY + 1);
+            this.drawDigits(g, Score.levelHeartCount, 10, this.karateX, this.karateY + 1);
             this.renderer.drawImageClipped(g, this.heartImage, this.karateX + 16, this.karateY);
         } else if (n3 > 0 && !this.isPlayerDown()) {
             int n4 = 20000 * n3 / 256000;

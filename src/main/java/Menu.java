@@ -215,15 +215,15 @@ public final class Menu
 
     private void toggleSound(boolean playvibrate)
     {
-        Score.enabled = !Score.enabled;
-        Score.paused = false;
-        SoundManager.updateMusic(Score.enabled, Score.paused, playvibrate);
+        Score.soundOn = !Score.soundOn;
+        Score.levelMusic = false;
+        SoundManager.updateMusic(Score.soundOn, Score.levelMusic, playvibrate);
         storage.save();
     }
 
     private void addSoundItem(int i)
     {
-        if(Score.enabled)
+        if(Score.soundOn)
         {
             String s = getText(63);
             boolean flag = true;
@@ -274,7 +274,7 @@ public final class Menu
         case 12: // '\f'
             title = "title";
             background = "/t.png";
-            if(Score.unusedA == 0)
+            if(Score.languageMenuVisits == 0)
             {
                 setTimeout(2500, 20);
             } else
@@ -290,8 +290,8 @@ public final class Menu
             addItem(getText(69), 17, 255);
             addItem(getText(67), 18, 255);
             addItem(getText(68), 19, 255);
-            selectItem(Score.roundLost);
-            Score.unusedA++;
+            selectItem(Score.language);
+            Score.languageMenuVisits++;
             break;
 
         case 3: // '\003'
@@ -315,7 +315,7 @@ public final class Menu
             addItem(getText(29), 5, 45);
             addItem(getText(0), 4, 67);
             addItem(getText(1), 3, 66);
-            addItem(getText(64), 15 + Score.roundLost, 20);
+            addItem(getText(64), 15 + Score.language, 20);
             addItem(getText(4), 7, 48);
             if(soundToggled)
             {
@@ -457,7 +457,7 @@ public final class Menu
 
         case 68: // 'D'
             String s4 = null;
-            if(Score.unusedFlag && (cheatUnlocked || Score.allFlagsSet()) && Score.best == 14)
+            if(Score.levelCompleted && (cheatUnlocked || Score.allFlagsSet()) && Score.startedLevel == 14)
             {
                 int i2 = Score.averageSample();
                 int k2;
@@ -475,7 +475,7 @@ public final class Menu
                 s4 = getText(97 + k2);
                 nextMenu = 47;
             } else
-            if(Score.level == 0)
+            if(Score.lives == 0)
             {
                 s4 = getText(100 + RandomUtil.randomRange(0, 255) % 3);
                 nextMenu = 30;
@@ -520,7 +520,7 @@ public final class Menu
             boolean flag1 = true;
             int l3 = 1;
             addMenuItem(s6, 2, 255, flag1, l3);
-            if(Score.enabled)
+            if(Score.soundOn)
             {
                 selectItem(0);
             } else
@@ -682,8 +682,8 @@ public final class Menu
                 {
                     cheatUnlocked = true;
                     Score.mask = 65535;
-                    Score.level = 99;
-                    Score.stock = 99;
+                    Score.lives = 99;
+                    Score.gel = 99;
                 } else
                 {
                     konamiIndex++;

@@ -520,7 +520,7 @@ public final class MenuScreen
 		case 30:
 			drawOutlinedText( graphics, Language.passThrough( Language.getString( 58 ) ), 
 					left, rowY( 1, y, dy ), true );
-			drawOutlinedText( graphics, "" + Score.hits + "/" + Score.targetTotal, 
+			drawOutlinedText( graphics, "" + Score.levelHearts + "/" + Score.levelHeartCount, 
 					x, rowY( 1, y, dy ), true );
 		
 			drawOutlinedText( graphics, Language.passThrough( Language.getString( 53 ) ), 
@@ -533,7 +533,7 @@ public final class MenuScreen
 			
 			drawOutlinedText( graphics, Language.passThrough( Language.getString( 60 ) ), 
 					left, rowY( 4, y, dy ), true );
-			drawOutlinedText( graphics, "" + Score.combo, x, rowY( 4, y, dy ), true );			
+			drawOutlinedText( graphics, "" + Score.score, x, rowY( 4, y, dy ), true );			
 			break;
 			
 		case 47:
@@ -550,10 +550,10 @@ public final class MenuScreen
 			drawOutlinedText( graphics, "" + (Score.slot + 1), x, rowY( 1, y, dy ), true );			
 
 			drawOutlinedText( graphics, Language.getString( 58 ), left, rowY( 2, y, dy ), true );
-			drawOutlinedText( graphics, "" + Score.streak, x, rowY( 2, y, dy ), true );			
+			drawOutlinedText( graphics, "" + Score.hearts, x, rowY( 2, y, dy ), true );			
 
 			drawOutlinedText( graphics, Language.getString( 56 ), left, rowY( 3, y, dy ), true );
-			drawOutlinedText( graphics, "" + Score.combo, x, rowY( 3, y, dy ), true );
+			drawOutlinedText( graphics, "" + Score.score, x, rowY( 3, y, dy ), true );
 			
 			drawOutlinedText( graphics, Language.getString( 55 ), left, rowY( 4, y, dy ), true );
 			drawOutlinedText( graphics, "" + Score.highScore, x, rowY( 4, y, dy ), true );			

@@ -314,7 +314,7 @@ public class Player extends Actor
     }
     
     public final void onUpdate() {
-        if (Score.level > 0) {
+        if (Score.lives > 0) {
             final Actor checkpoint;
             if ((checkpoint = Bonus.getBest()) == null) {
                 this.moveTo(Math.max(super.map.getTileWidth() * 4 << 8, super.map.findWallX(this.deathX, -1)), 0);
@@ -341,7 +341,7 @@ public class Player extends Actor
     public final void explode() {
         if (this.getState() != 3) {
             this.deathX = this.getRawX();
-            Score.downgradeLevel();
+            Score.loseLife();
             this.animateDeath();
             SoundManager.playEndCue();
             super.explode();

@@ -112,21 +112,21 @@ public final class RecordStorage
 		{
 		}
 
-		Score.enabled = b[0] > 0;
-		Score.paused = b[0] != 0 && b[0] == 1;
+		Score.soundOn = b[0] > 0;
+		Score.levelMusic = b[0] != 0 && b[0] == 1;
 		Score.flags = readInt(b, 2);
 		Score.slot = readInt(b, 6);
-		Score.streak = readInt(b, 10);
-		Score.level = readInt(b, 14);
-		Score.combo = readInt(b, 18);
+		Score.hearts = readInt(b, 10);
+		Score.lives = readInt(b, 14);
+		Score.score = readInt(b, 18);
 		Score.highScore = readInt(b, 22);
-		Score.roundLost = readInt(b, 26);
-		Score.hits = readInt(b, 30);
-		Score.stock = readInt(b, 34);
+		Score.language = readInt(b, 26);
+		Score.levelHearts = readInt(b, 30);
+		Score.gel = readInt(b, 34);
 		Score.points = readInt(b, 38);
 		Score.mask = readInt(b, 42);
-		Score.hitsInRow = readInt(b, 46);
-		Score.unusedA = readInt(b, 50);
+		Score.heartsInRow = readInt(b, 46);
+		Score.languageMenuVisits = readInt(b, 50);
 
 		for (int i = 0; i < 15; i++)
 		{
@@ -142,12 +142,12 @@ public final class RecordStorage
 		byte b4 = 1;
 		byte b[] = new byte[128];
 		byte b2;
-		if (!Score.enabled)
+		if (!Score.soundOn)
 		{
 			b2 = 0;
 		} else
 		{
-			if (Score.paused)
+			if (Score.levelMusic)
 			{
 				b2 = b4;
 			} else
@@ -158,17 +158,17 @@ public final class RecordStorage
 		b[0] = b2;
 		writeInt(Score.flags, b, 2);
 		writeInt(Score.slot, b, 6);
-		writeInt(Score.streak, b, 10);
-		writeInt(Score.level, b, 14);
-		writeInt(Score.combo, b, 18);
+		writeInt(Score.hearts, b, 10);
+		writeInt(Score.lives, b, 14);
+		writeInt(Score.score, b, 18);
 		writeInt(Score.highScore, b, 22);
-		writeInt(Score.roundLost, b, 26);
-		writeInt(Score.hits, b, 30);
-		writeInt(Score.stock, b, 34);
+		writeInt(Score.language, b, 26);
+		writeInt(Score.levelHearts, b, 30);
+		writeInt(Score.gel, b, 34);
 		writeInt(Score.points, b, 38);
 		writeInt(Score.mask, b, 42);
-		writeInt(Score.hitsInRow, b, 46);
-		writeInt(Score.unusedA, b, 50);
+		writeInt(Score.heartsInRow, b, 46);
+		writeInt(Score.languageMenuVisits, b, 50);
 		for (int j = 0; j < 15; j++)
 		{
 

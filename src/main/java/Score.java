@@ -5,36 +5,36 @@
 public final class Score
 {
 
-    /** Score tracking enabled flag. */
-    public static boolean enabled = true;
-    /** Paused flag. */
-    public static boolean paused = false;
-    /** Badges achieved. */
+    /** Sound on. */
+    public static boolean soundOn = true;
+    /** Music in the levels, in place of the sound cues. */
+    public static boolean levelMusic = false;
+    /** Levels unlocked, one bit each. */
     public static int flags;
-    /** Currently selected slot. */
+    /** Current level, 0 to 14. */
     public static int slot;
-    /** Unused. */
-    public static int best;
-    /** Current number of consecutive hits. */
-    public static int streak;
-    /** Current level. */
-    public static int level;
+    /** Level last started. */
+    public static int startedLevel;
+    /** Hearts collected in this game. */
+    public static int hearts;
+    /** Lives left. */
+    public static int lives;
     /** Points gained in the current run. */
-    public static int combo;
+    public static int score;
     /**
      * Highest run of points ever.
      */
     public static int highScore;
-    /** Unused. */
-    public static int roundLost;
+    /** Language, an index into {@link Language#languageFiles}. */
+    public static int language;
     /** Number of mistakes, in total. */
     public static int totalLost;
-    /** Hits that count as full accuracy. */
-    public static int targetTotal;
-    /** Number of hits in a row <b>in the current round</b>. */
-    public static int hitsInRow;
-    /** Number of hits so far. */
-    public static int hits;
+    /** Hearts in this level. */
+    public static int levelHeartCount;
+    /** Hearts collected in a row <b>in the current round</b>. */
+    public static int heartsInRow;
+    /** Hearts collected in this level. */
+    public static int levelHearts;
     /** Number of misses in this level. */
     public static int damage;
     /** Consecutive hits. */
@@ -43,16 +43,16 @@ public final class Score
     public static int comboTarget;
     /** Bonus points accumulated this far. */
     public static int bonus;
-    /** Number of lives left. */
-    public static int stock;
+    /** Gel left to throw. */
+    public static int gel;
     /** Points accumulated so far. */
     public static int points;
-    /** Unused fields. */
-    public static int unusedA;
+    /** Times the language menu has opened, 0 before the first start. */
+    public static int languageMenuVisits;
     /** Extra flag bits merged into {@link #getFlags()}. */
     public static int mask;
-    /** Unused. */
-    public static boolean unusedFlag;
+    /** Whether the level last started was completed. */
+    public static boolean levelCompleted;
     /** Best accuracy per slot. */
     static int[] samples = new int[15];
 
@@ -77,16 +77,16 @@ public final class Score
     /** Reset score for this level. */
     public static void resetCounters()
     {
-        hits = 0;
+        levelHearts = 0;
         points = 0;
         damage = 0;
         bonus = 0;
         comboCount = 0;
 
-        if (level == 0)
+        if (lives == 0)
         {
-            stock = 4;
-            level = 3;
+            gel = 4;
+            lives = 3;
             resetRound();
         }
     }
@@ -129,10 +129,10 @@ public final class Score
     /** Reset round counters. */
     private static void resetRound()
     {
-        streak = 0;
+        hearts = 0;
         totalLost = 0;
-        hitsInRow = 0;
-        combo = 0;
+        heartsInRow = 0;
+        score = 0;
         resetCounters();
     }
 
@@ -142,7 +142,7 @@ public final class Score
         highScore = 0;
         flags = 1;
         slot = 0;
-        level = 0;
+        lives = 0;
 
         for (int i = 0; i < 15; i++)
         {
@@ -154,7 +154,7 @@ public final class Score
     /** Reset the total counts. */
     public static void resetLevelCounts()
     {
-        targetTotal = 0;
+        levelHeartCount = 0;
         comboTarget = 0;
     }
 
@@ -181,10 +181,10 @@ public final class Score
         points += n;
 
         // Adjust score.
-        combo += n;
-        if (combo > highScore)
+        score += n;
+        if (score > highScore)
         {
-            highScore = combo;
+            highScore = score;
         }
     }
 
@@ -215,41 +215,41 @@ public final class Score
         }
     }
 
-    /** Returns hits as a percentage of the target total. */
+    /** Returns the hearts collected as a percentage of the level's hearts. */
     static int getAccuracy()
     {
-        return 100 * hits / Math.max(1, targetTotal);
+        return 100 * levelHearts / Math.max(1, levelHeartCount);
     }
 
-    /** Records a hit. */
-    public static void onMiss()
+    /** Records a heart collected. */
+    public static void collectHeart()
     {
-        hitsInRow++;
-        hits++;
-        streak++;
+        heartsInRow++;
+        levelHearts++;
+        hearts++;
         // Score
         addPoints(10);
 
-        // All hits in a level.
-        if (hits == targetTotal)
+        // All hearts in a level.
+        if (levelHearts == levelHeartCount)
         {
             JohnnyBravo.showPoints(1000);
             addBonus(1000);
         }
-        else if (hitsInRow % 15 == 0)
+        else if (heartsInRow % 15 == 0)
         {
-            // 15 hits in a row.
+            // 15 hearts in a row.
             JohnnyBravo.showPoints(150);
             addBonus(150);
         }
 
-        // 50 hits in a row.
-        if (hitsInRow == 50)
+        // 50 hearts in a row.
+        if (heartsInRow == 50)
         {
-            hitsInRow = 0;
-            // Move to next level.
+            heartsInRow = 0;
+            // An extra life.
             JohnnyBravo.showWarning();
-            upgradeLevel();
+            addLife();
         }
     }
 
@@ -258,50 +258,50 @@ public final class Score
     {
         damage += n;
         totalLost += n;
-        hits = Math.max(0, hits - n);
-        streak = Math.max(0, streak - n);
-        hitsInRow = Math.max(0, hitsInRow - n);
+        levelHearts = Math.max(0, levelHearts - n);
+        hearts = Math.max(0, hearts - n);
+        heartsInRow = Math.max(0, heartsInRow - n);
     }
 
-    /** Death. */
-    public static void decrementStock()
+    /** Uses one gel. */
+    public static void useGel()
     {
-        if (stock > 0)
+        if (gel > 0)
         {
-            stock--;
+            gel--;
         }
     }
 
-    /** Gets available lives. */
-    public static int getStock()
+    /** Gets the gel left. */
+    public static int getGel()
     {
-        return stock;
+        return gel;
+    }
+
+    /** Adds a gel, up to 99. */
+    public static void addGel()
+    {
+        if (gel < 99)
+        {
+            gel++;
+        }
     }
 
     /** Adds a life, up to 99. */
-    public static void incrementStock()
+    private static void addLife()
     {
-        if (stock < 99)
+        if (lives < 99)
         {
-            stock++;
+            lives++;
         }
     }
 
-    /** Increment the level, up to 99. */
-    private static void upgradeLevel()
+    /** Takes a life. */
+    public static void loseLife()
     {
-        if (level < 99)
+        if (lives > 0)
         {
-            level++;
-        }
-    }
-
-    /** Decrement the level. */
-    public static void downgradeLevel()
-    {
-        if (level > 0)
-        {
-            level--;
+            lives--;
         }
     }
 }

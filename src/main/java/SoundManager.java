@@ -117,14 +117,14 @@ public final class SoundManager
 
   /**
    * Plays track {@code i} for {@code loops} repetitions.
-   * Has no effect when sound is disabled or {@code Score.paused} is set.
+   * Has no effect when sound is disabled or {@code Score.levelMusic} is set.
    *
    * @param i      track index
    * @param loops  number of times to play, or -1 for infinite
    */
   private static void playTrack( int i, int loops )
   {
-    if( !Score.paused && soundOn && tracks != null && i < tracks.length )
+    if( !Score.levelMusic && soundOn && tracks != null && i < tracks.length )
     {
       MusicTrack track = tracks[ i ];
       if( track != null )
@@ -206,10 +206,10 @@ public final class SoundManager
     playMusicTrack( CUE_MAIN_THEME, -1 );
   }
 
-  /** Plays track {@code i}, looping, while {@code Score.paused} is set. */
+  /** Plays track {@code i}, looping, while {@code Score.levelMusic} is set. */
   static void playTrackIfOn( int i )
   {
-    if( Score.paused )
+    if( Score.levelMusic )
       playMusicTrack( i, -1 );
   }
 

@@ -131,7 +131,7 @@ public final class StateMover
             default:
                 break;
             case 0: // '\0'
-                Score.incrementStock();
+                Score.addGel();
                 JohnnyBravo.showLevelUp();
                 SoundManager.playCue(0);
                 return;

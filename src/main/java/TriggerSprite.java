@@ -40,7 +40,7 @@ public final class TriggerSprite extends Actor
             target.getY() + target.getHeight() );
 
     SoundManager.playLevelCue();
-    Score.onMiss();
+    Score.collectHeart();
   }
 
   /** Only render the trigger while it is still armed. */

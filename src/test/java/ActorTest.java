@@ -52,7 +52,7 @@ public class ActorTest {
         assertEquals(0, player.getState());
         assertTrue(player.getVelocityY() < 0);
         assertEquals(100, Score.points);
-        assertEquals(3, Score.level);
+        assertEquals(3, Score.lives);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ActorTest {
         player.update(50);
         assertEquals(1, player.getState());
         assertEquals(0, enemy.getState());
-        assertEquals(2, Score.level);
+        assertEquals(2, Score.lives);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class ActorTest {
         player.update(50);
         assertEquals(1, enemy.getState());
         assertEquals(0, player.getState());
-        assertEquals(3, Score.level);
+        assertEquals(3, Score.lives);
     }
 
     @Test

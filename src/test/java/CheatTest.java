@@ -12,7 +12,7 @@ public class CheatTest {
                 Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.RIGHT, Phone.FIRE);
         phone.waitForMenu(11, 3000);
         assertEquals(16, phone.items().size());
-        assertEquals(99, phone.getInt("Score", "level"));
+        assertEquals(99, phone.getInt("Score", "lives"));
         phone.keys(Phone.LEFT, Phone.FIRE);
         phone.waitForMenu(3, 3000);
         assertEquals("*Play", phone.items().get(0));

@@ -49,11 +49,11 @@ public class LevelFlowTest {
     public void theLevelEndShowsTheResultsKeepsTheBestAccuracyAndUnlocksTheNextLevel() throws Exception {
         phone.play(1);
         phone.set("Score", "flags", 1 | 1 << 1);
-        phone.set("Score", "hits", phone.getInt("Score", "targetTotal") - 1);
+        phone.set("Score", "levelHearts", phone.getInt("Score", "levelHeartCount") - 1);
         phone.reachTheEnd();
         assertTrue(phone.waitFor(() -> phone.phase() == 2, 2000));
         assertEquals("Level 2 complete", phone.message());
-        int accuracy = 100 * phone.getInt("Score", "hits") / phone.getInt("Score", "targetTotal");
+        int accuracy = 100 * phone.getInt("Score", "levelHearts") / phone.getInt("Score", "levelHeartCount");
         assertEquals(accuracy, ((int[]) phone.get("Score", "samples"))[1]);
         phone.waitForMenu(68, 6000);
         assertTrue(Arrays.asList(phone.string(91), phone.string(92), phone.string(93)).containsAll(phone.items()));
@@ -86,17 +86,17 @@ public class LevelFlowTest {
         phone.keys(Phone.RIGHT, Phone.FIRE);
         assertTrue(phone.waitFor(() -> phone.phase() == 1, 3000));
         assertEquals(2, phone.getInt("Score", "slot"));
-        assertEquals(0, phone.getInt("Score", "hits"));
+        assertEquals(0, phone.getInt("Score", "levelHearts"));
     }
 
     @Test
     public void gameOverWhenTheLivesRunOut() throws Exception {
         phone.play(0);
-        phone.set("Score", "level", 1);
+        phone.set("Score", "lives", 1);
         phone.runIntoTheBird();
         assertTrue(phone.waitFor(() -> phone.phase() == 4, 6000));
         assertEquals(phone.string(49), phone.message());
-        assertEquals(0, phone.getInt("Score", "level"));
+        assertEquals(0, phone.getInt("Score", "lives"));
         phone.waitForMenu(68, 6000);
         assertTrue(Arrays.asList(phone.string(100), phone.string(101), phone.string(102)).containsAll(phone.items()));
         phone.waitForMenu(30, 9000);
@@ -106,7 +106,7 @@ public class LevelFlowTest {
         phone.waitForMenu(51, 3000);
         phone.press(Phone.SOFT_RIGHT);
         assertTrue(phone.waitFor(() -> phone.phase() == 1, 3000));
-        assertEquals(3, phone.getInt("Score", "level")); // a new game
+        assertEquals(3, phone.getInt("Score", "lives")); // a new game
     }
 
     @Test
@@ -145,7 +145,7 @@ public class LevelFlowTest {
         assertEquals(time, phone.field(level, "elapsedTime")); // the level stands still
 
         phone.keys(Phone.RIGHT, Phone.FIRE);
-        assertTrue(phone.waitFor(() -> !(Boolean) phone.get("Score", "enabled"), 2000));
+        assertTrue(phone.waitFor(() -> !(Boolean) phone.get("Score", "soundOn"), 2000));
         assertEquals("Sound on", phone.selected());
 
         phone.keys(Phone.RIGHT, Phone.FIRE);

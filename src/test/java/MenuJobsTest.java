@@ -42,7 +42,7 @@ public class MenuJobsTest {
         assertEquals("English", phone.selected());
         phone.keys(Phone.LEFT, Phone.FIRE); // the last: Italian
         phone.waitForMenu(3, 3000);
-        assertEquals(4, phone.getInt("Score", "roundLost"));
+        assertEquals(4, phone.getInt("Score", "language"));
         assertEquals(Arrays.asList("Gioca", "Audio no", "Punteggi", "Azzera punteggi", "Aiuto", "Informazioni", "Lingua", "Esci"),
                 phone.items());
         assertEquals("Vita persa", phone.string(48));
@@ -57,13 +57,13 @@ public class MenuJobsTest {
 
     @Test
     public void theSoundItemSwitchesSoundOffAndOn() throws Exception {
-        assertTrue((Boolean) phone.get("Score", "enabled"));
+        assertTrue((Boolean) phone.get("Score", "soundOn"));
         open("Sound off");
-        assertTrue(phone.waitFor(() -> !(Boolean) phone.get("Score", "enabled"), 2000));
+        assertTrue(phone.waitFor(() -> !(Boolean) phone.get("Score", "soundOn"), 2000));
         assertEquals(3, phone.currentMenu());
         assertEquals("Sound on", phone.selected());
         phone.press(Phone.FIRE);
-        assertTrue(phone.waitFor(() -> (Boolean) phone.get("Score", "enabled"), 2000));
+        assertTrue(phone.waitFor(() -> (Boolean) phone.get("Score", "soundOn"), 2000));
         assertEquals("Sound off", phone.selected());
     }
 
@@ -71,8 +71,8 @@ public class MenuJobsTest {
     public void scoresShowTheLevelReachedHeartsInARowScoreAndHighScore() throws Exception {
         phone.home();
         phone.set("Score", "slot", 6);
-        phone.set("Score", "streak", 23);
-        phone.set("Score", "combo", 4560);
+        phone.set("Score", "hearts", 23);
+        phone.set("Score", "score", 4560);
         phone.set("Score", "highScore", 98760);
         open("Scores");
         phone.waitForMenu(40, 3000);

@@ -13,7 +13,7 @@ public class MenuTest {
     @Before
     public void newMenu() {
         Score.mask = 0;
-        Score.enabled = true;
+        Score.soundOn = true;
         menu = new Menu(null, RecordStorage.getInstance());
     }
 

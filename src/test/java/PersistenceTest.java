@@ -38,8 +38,8 @@ public class PersistenceTest {
         final Phone second = Phone.start("--rms", "file");
         second.waitForMenu(69, 15000); // the language is known: straight to the sound question
         assertEquals("Ton aus", second.selected());
-        assertFalse((Boolean) second.get("Score", "enabled"));
-        assertEquals(2, second.getInt("Score", "roundLost"));
+        assertFalse((Boolean) second.get("Score", "soundOn"));
+        assertEquals(2, second.getInt("Score", "language"));
         assertEquals(1 | 1 << 1, second.getInt("Score", "flags")); // level 2 unlocked
         assertEquals(high, second.getInt("Score", "highScore"));
         assertEquals(accuracy, ((int[]) second.get("Score", "samples"))[0]);

@@ -50,16 +50,16 @@ public class PlayTest {
     public void fireThrowsGelAndWithNoneLeftOnlyAWeakToss() throws Exception {
         phone.play(0);
         Thread.sleep(2000); // the gel is ready two seconds into the level
-        int gel = phone.getInt("Score", "stock");
+        int gel = phone.getInt("Score", "gel");
         phone.press(Phone.FIRE);
-        assertTrue(phone.waitFor(() -> phone.getInt("Score", "stock") == gel - 1, 2000));
+        assertTrue(phone.waitFor(() -> phone.getInt("Score", "gel") == gel - 1, 2000));
         assertEquals(0, thrownGelFalling());
 
-        phone.set("Score", "stock", 0);
+        phone.set("Score", "gel", 0);
         Thread.sleep(2000);
         phone.press(Phone.FIRE);
         assertTrue(phone.waitFor(() -> thrownGelFalling() > 0, 2000));
-        assertEquals(0, phone.getInt("Score", "stock"));
+        assertEquals(0, phone.getInt("Score", "gel"));
     }
 
     /** Gel in flight that was tossed weakly, falling instead of flying straight. */
@@ -76,10 +76,10 @@ public class PlayTest {
     @Test
     public void heartsRaiseTheCount() throws Exception {
         phone.play(0);
-        assertEquals(0, phone.getInt("Score", "hits"));
+        assertEquals(0, phone.getInt("Score", "levelHearts"));
         phone.hold(Phone.RIGHT, 700); // the first hearts lie just ahead
-        assertTrue(phone.waitFor(() -> phone.getInt("Score", "hits") >= 2, 2000));
-        assertEquals(17, phone.getInt("Score", "targetTotal"));
+        assertTrue(phone.waitFor(() -> phone.getInt("Score", "levelHearts") >= 2, 2000));
+        assertEquals(17, phone.getInt("Score", "levelHeartCount"));
     }
 
     @Test
@@ -91,13 +91,13 @@ public class PlayTest {
         phone.place((Integer) phone.call(dog, "getX") - 4, 60);
         assertTrue(phone.waitFor(() -> (Integer) phone.call(dog, "getState") == 1, 3000));
         assertEquals(points + 100, phone.getInt("Score", "points"));
-        assertEquals(3, phone.getInt("Score", "level"));
+        assertEquals(3, phone.getInt("Score", "lives"));
         assertTrue(phone.waitFor(() -> (Integer) phone.call(phone.player(), "getVelocityY") < 0, 1000)); // bounced off
 
         phone.land();
         Object bird = phone.runIntoTheBird();
         assertTrue(phone.waitFor(() -> phone.state() == 1, 2000));
-        assertEquals(2, phone.getInt("Score", "level"));
+        assertEquals(2, phone.getInt("Score", "lives"));
         assertEquals(phone.string(48), phone.message());
         assertEquals(0, (int) (Integer) phone.call(bird, "getState"));
     }
@@ -116,9 +116,9 @@ public class PlayTest {
     @Test
     public void blocksHitFromBelowGiveGelPointsOrKarate() throws Exception {
         phone.play(0);
-        int gel = phone.getInt("Score", "stock");
+        int gel = phone.getInt("Score", "gel");
         hitFromBelow(30, 2);
-        assertTrue(phone.waitFor(() -> phone.getInt("Score", "stock") == gel + 1, 3000));
+        assertTrue(phone.waitFor(() -> phone.getInt("Score", "gel") == gel + 1, 3000));
         assertEquals(phone.string(51), phone.message());
 
         phone.play(1);
@@ -146,7 +146,7 @@ public class PlayTest {
         hold(dog);
         phone.hold(Phone.RIGHT, 600);
         assertTrue(phone.waitFor(() -> (Integer) phone.call(dog, "getState") == 1, 2000));
-        assertEquals(3, phone.getInt("Score", "level"));
+        assertEquals(3, phone.getInt("Score", "lives"));
 
         phone.setField(phone.player(), "karateTime", 19500); // half a second before the twenty run out
         assertTrue(phone.waitFor(() -> !(Boolean) phone.call(phone.player(), "isDead"), 2000));
@@ -156,7 +156,7 @@ public class PlayTest {
     @Test
     public void poopAndSpeechHurt() throws Exception {
         phone.play(2); // birds dropping poop
-        phone.set("Score", "hits", 10);
+        phone.set("Score", "levelHearts", 10);
         Object bird = null;
         for (Object platform : phone.actors("Platform")) {
             if (phone.field(platform, "children") != null) {
@@ -176,12 +176,12 @@ public class PlayTest {
         phone.place((Integer) phone.call(poop, "getX") - 16, 141);
         assertTrue(phone.waitFor(() -> phone.string(46).equals(phone.message()), 3000));
         assertEquals(4, phone.getInt("Score", "damage"));
-        assertTrue(phone.getInt("Score", "hits") < 10);
+        assertTrue(phone.getInt("Score", "levelHearts") < 10);
         assertEquals(0, phone.state());
         assertTrue((Boolean) phone.field(phone.player(), "hurt")); // blinks
 
         phone.play(4); // Suzy: her words fly up from where she stands
-        phone.set("Score", "hits", 10);
+        phone.set("Score", "levelHearts", 10);
         Object suzy = phone.actors("InsetPanel").get(0);
         hold(suzy);
         assertTrue(phone.waitFor(() -> flying(999) != null, 6000));
@@ -192,7 +192,7 @@ public class PlayTest {
         phone.place((Integer) phone.call(words, "getX") - 12, (Integer) phone.call(words, "getY") - 20);
         assertTrue(phone.waitFor(() -> phone.string(46).equals(phone.message()), 2000));
         assertTrue(phone.getInt("Score", "damage") >= 4); // each of her words in reach hurts
-        assertTrue(phone.getInt("Score", "hits") < 10);
+        assertTrue(phone.getInt("Score", "levelHearts") < 10);
     }
 
     /** Suzy's words in flight above the given height, if any. */
@@ -217,7 +217,7 @@ public class PlayTest {
             Thread.sleep(20);
         }
         assertEquals(1, phone.state());
-        assertEquals(2, phone.getInt("Score", "level"));
+        assertEquals(2, phone.getInt("Score", "lives"));
         assertTrue(frames.toString(), frames.contains(1) || frames.contains(2)); // it flashed first
     }
 

@@ -5,8 +5,8 @@ import org.junit.Test;
 /** RecordStorage writes every field of the record and reads it back, in the phone's record store. */
 public class RecordStorageTest {
 
-    static final String[] FIELDS = {"flags", "slot", "streak", "level", "combo", "highScore", "roundLost", "hits",
-        "stock", "points", "mask", "hitsInRow", "unusedA"};
+    static final String[] FIELDS = {"flags", "slot", "hearts", "lives", "score", "highScore", "language", "levelHearts",
+        "gel", "points", "mask", "heartsInRow", "languageMenuVisits"};
 
     @Test
     public void everyFieldSurvivesASaveAndALoad() throws Exception {
@@ -22,16 +22,16 @@ public class RecordStorageTest {
             for (int i = 0; i < 15; i++) {
                 samples[i] = 100 - round - i;
             }
-            phone.set("Score", "enabled", sound[round][0]);
-            phone.set("Score", "paused", sound[round][1]);
+            phone.set("Score", "soundOn", sound[round][0]);
+            phone.set("Score", "levelMusic", sound[round][1]);
             phone.call(storage, "save");
 
             for (String field : FIELDS) {
                 phone.set("Score", field, 0);
             }
             java.util.Arrays.fill(samples, 0);
-            phone.set("Score", "enabled", !sound[round][0]);
-            phone.set("Score", "paused", !sound[round][1]);
+            phone.set("Score", "soundOn", !sound[round][0]);
+            phone.set("Score", "levelMusic", !sound[round][1]);
             phone.call(storage, "load");
 
             for (int i = 0; i < FIELDS.length; i++) {
@@ -40,8 +40,8 @@ public class RecordStorageTest {
             for (int i = 0; i < 15; i++) {
                 assertEquals(100 - round - i, samples[i]);
             }
-            assertEquals(sound[round][0], phone.get("Score", "enabled"));
-            assertEquals(sound[round][1], phone.get("Score", "paused"));
+            assertEquals(sound[round][0], phone.get("Score", "soundOn"));
+            assertEquals(sound[round][1], phone.get("Score", "levelMusic"));
         }
     }
 }

@@ -15,64 +15,64 @@ public class ScoreTest {
 
     @Test
     public void aNewGameHasThreeLivesAndFourGelAndEndsAtNoLives() {
-        assertEquals(3, Score.level);
-        assertEquals(4, Score.stock);
-        Score.downgradeLevel();
+        assertEquals(3, Score.lives);
+        assertEquals(4, Score.gel);
+        Score.loseLife();
         Score.resetCounters(); // a new level keeps the lives left
-        assertEquals(2, Score.level);
-        Score.downgradeLevel();
-        Score.downgradeLevel();
-        Score.downgradeLevel();
-        assertEquals(0, Score.level);
+        assertEquals(2, Score.lives);
+        Score.loseLife();
+        Score.loseLife();
+        Score.loseLife();
+        assertEquals(0, Score.lives);
     }
 
     @Test
     public void heartsScoreTenWithABonusForFifteenInARowAndForAllOfThem() {
-        Score.targetTotal = 20;
+        Score.levelHeartCount = 20;
         for (int i = 0; i < 14; i++) {
-            Score.onMiss();
+            Score.collectHeart();
         }
         assertEquals(140, Score.points);
         assertEquals(0, Score.bonus);
-        Score.onMiss();
+        Score.collectHeart();
         assertEquals(150, Score.bonus);
         assertEquals(150 + 150, Score.points);
         for (int i = 0; i < 5; i++) {
-            Score.onMiss();
+            Score.collectHeart();
         }
-        assertEquals(20, Score.hits);
+        assertEquals(20, Score.levelHearts);
         assertEquals(150 + 1000, Score.bonus);
-        assertEquals(200 + 150 + 1000, Score.combo);
-        assertEquals(Score.combo, Score.highScore);
+        assertEquals(200 + 150 + 1000, Score.score);
+        assertEquals(Score.score, Score.highScore);
         assertEquals(100, Score.getAccuracy());
     }
 
     @Test
     public void fiftyHeartsInARowGiveALife() {
-        Score.targetTotal = 100;
+        Score.levelHeartCount = 100;
         for (int i = 0; i < 49; i++) {
-            Score.onMiss();
+            Score.collectHeart();
         }
-        assertEquals(3, Score.level);
-        Score.onMiss();
-        assertEquals(4, Score.level);
-        assertEquals(0, Score.hitsInRow);
+        assertEquals(3, Score.lives);
+        Score.collectHeart();
+        assertEquals(4, Score.lives);
+        assertEquals(0, Score.heartsInRow);
     }
 
     @Test
     public void aPenaltyTakesHeartsAndShortensTheRunButNotBelowNothing() {
-        Score.targetTotal = 100;
+        Score.levelHeartCount = 100;
         for (int i = 0; i < 6; i++) {
-            Score.onMiss();
+            Score.collectHeart();
         }
         Score.penalize(4);
-        assertEquals(2, Score.hits);
-        assertEquals(2, Score.streak);
-        assertEquals(2, Score.hitsInRow);
+        assertEquals(2, Score.levelHearts);
+        assertEquals(2, Score.hearts);
+        assertEquals(2, Score.heartsInRow);
         assertEquals(4, Score.damage);
         Score.penalize(4);
-        assertEquals(0, Score.hits);
-        assertEquals(0, Score.hitsInRow);
+        assertEquals(0, Score.levelHearts);
+        assertEquals(0, Score.heartsInRow);
         assertEquals(8, Score.totalLost);
         Score.resetCounters();
         assertEquals(0, Score.damage);
@@ -96,10 +96,10 @@ public class ScoreTest {
     @Test
     public void theBestAccuracyOfALevelIsKept() {
         Score.setSlot(4);
-        Score.targetTotal = 10;
-        Score.hits = 9;
+        Score.levelHeartCount = 10;
+        Score.levelHearts = 9;
         Score.recordBest();
-        Score.hits = 5;
+        Score.levelHearts = 5;
         Score.recordBest();
         assertEquals(90, Score.getSample(4));
         assertEquals(6, Score.averageSample());

@@ -28,6 +28,6 @@ public class StartTest {
         phone.waitForMenu(3, 3000);
         assertEquals(Arrays.asList("Jouer", "Son coupé", "Scores", "Effacer les scores", "Aide", "À propos", "Langue", "Quitter"),
                 phone.items());
-        assertTrue((Boolean) phone.get("Score", "enabled"));
+        assertTrue((Boolean) phone.get("Score", "soundOn"));
     }
 }
