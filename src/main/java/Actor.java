@@ -2,7 +2,7 @@
 public class Actor {
 
     // --- Movement ---
-    private int tickRate = 115200;
+    private int gravity = 115200;
     private int fixedX, fixedY;       // current pos (24.8 fixed-point)
     private int spawnX, spawnY;       // initial spawn point
     private int spawnVelocityX, spawnVelocityY;
@@ -15,14 +15,14 @@ public class Actor {
     private int width = 60, height = 60;
 
     // --- Flags ---
-    private boolean stuck;
-    private boolean solid;            // excluded from overlap tests
+    private boolean floating;
+    private boolean intangible;            // excluded from overlap tests
     private int state;
     private long stateTime;
-    private int idleCount;            // hits taken
+    private int hitCount;            // hits taken
     private int threshold;            // hits needed before exploding
 
-    private boolean dead;
+    private boolean invulnerable;
     private boolean visible;
     private boolean enabled;
 
@@ -30,7 +30,7 @@ public class Actor {
     private Actor parent;
     private boolean active;
     protected Entity listener;        // primary renderer
-    protected Entity secondaryListener; // renderer used while dead
+    protected Entity secondaryListener; // renderer used while invulnerable
     protected TileMap map;
 
     // --- Turn logic ---
@@ -58,11 +58,11 @@ public class Actor {
         setParent(null);
         setVelocity(0, 0);
         direction = 0;
-        stuck = false;
-        dead = false;
-        solid = false;
+        floating = false;
+        invulnerable = false;
+        intangible = false;
         setVisible(false);
-        idleCount = 0;
+        hitCount = 0;
         setThreshold(1);
         setState(0);
     }
@@ -81,12 +81,12 @@ public class Actor {
     // --- Threshold (hits needed before exploding) ---
     public final void setThreshold(int v)    { threshold = v; }
 
-    // --- Solid collision flag ---
-    public final void setSolid(boolean b)    { solid = b; }
+    // --- Intangible: excluded from overlap tests ---
+    public final void setIntangible(boolean b)    { intangible = b; }
 
-    // --- Dead ---
-    public final void setDead(boolean b)     { dead = b; }
-    public final boolean isDead()            { return dead; }
+    // --- Invulnerable ---
+    public final void setInvulnerable(boolean b)     { invulnerable = b; }
+    public final boolean isInvulnerable()            { return invulnerable; }
 
     // --- Velocity ---
     public final int getVelocityX()          { return velocityX; }
@@ -109,9 +109,9 @@ public class Actor {
 
     public final void setPosition(int x, int y) { setX(x); setY(y); }
     public final void setLimitX(int lx) { limitX = lx; }
-    public final void setFlag(boolean b) { stuck = b; }
-    public final void raiseFlag()      { stuck = true; }
-    public final boolean isFlag()      { return stuck; }
+    public final void setFloating(boolean b) { floating = b; }
+    public final void startFloating()      { floating = true; }
+    public final boolean isFloating()      { return floating; }
 
     /** Reset to spawn point and idle. */
     public void freeze() {
@@ -121,7 +121,7 @@ public class Actor {
 
     /** Restart after freeze, using saved spawn state. */
     public void restart() {
-        idleCount = 0;
+        hitCount = 0;
         setEnabled(true);
         setVelocity(spawnVelocityX, spawnVelocityY);
         setState(spawnState);
@@ -154,8 +154,8 @@ public class Actor {
     public final int getDirection()   { return direction; }
     public final void setDirection(int d) { direction = d; }
 
-    public final void useSlowTick()   { tickRate = 92160; }
-    public final void useNormalTick() { tickRate = 115200; }
+    public final void useLowGravity()   { gravity = 92160; }
+    public final void useNormalGravity() { gravity = 115200; }
 
     /** Signed X distance in pixels from this to s. */
     final int distanceXTo(Actor s) { return (getRawX() - s.getRawX()) >> 8; }
@@ -248,13 +248,13 @@ public class Actor {
         stateTime += (long)ms;
         switch (state) {
             case 0: walk(ms); break;
-            case 1: chase(ms); break;
+            case 1: fall(ms); break;
             case 2: onUpdate(); break;
             case 3:
-                if (stateTime > 4000L) { setState(0); setSolid(false); break; }
+                if (stateTime > 4000L) { setState(0); setIntangible(false); break; }
                 walk(ms);
                 break;
-            case 4: returnToSpawn(); break;
+            case 4: shake(); break;
             case 5:
                 if (stateTime > 2000L) setIdle();
                 break;
@@ -266,7 +266,7 @@ public class Actor {
     public void setIdle() { state = 0; }
 
     /** Enter return-jitter state, snapshotting current pos/vel. */
-    public final void saveState() {
+    public final void startShaking() {
         if (state == 0) {
             savedX = getRawX();
             savedY = getRawY();
@@ -278,7 +278,7 @@ public class Actor {
     }
 
     /** Jitter around the saved position, then restore normal behavior. */
-    public final void returnToSpawn() {
+    public final void shake() {
         if (stateTime > 1000L) {
             moveTo(savedX, savedY);
             setVelocity(savedVelocityX, savedVelocityY);
@@ -292,11 +292,11 @@ public class Actor {
     }
 
     /** Free-fall physics with gravity, then switch to state 2 after 3 s. */
-    public final void chase(int ms) {
+    public final void fall(int ms) {
         if (stateTime < 1000L && (this instanceof Player)) return;
         if (stateTime > 3000L) { setState(2); return; }
         int vy = getVelocityY();
-        setVelocityY(vy + scaleBy1000(tickRate, ms));
+        setVelocityY(vy + scaleBy1000(gravity, ms));
         setRawY(getRawY() + scaleBy1000(vy, ms));
         int vx = getVelocityX();
         setRawX(getRawX() + scaleBy1000(vx, ms));
@@ -316,8 +316,8 @@ public class Actor {
             else            setVelocityX(Math.min(getVelocityX() + accelStep * ms / 1000, limitX / 1));
         }
 
-        // Apply gravity unless flagged
-        if (!isFlag()) setVelocityY(getVelocityY() + scaleBy1000(tickRate, ms));
+        // Apply gravity unless floating
+        if (!isFloating()) setVelocityY(getVelocityY() + scaleBy1000(gravity, ms));
 
         int nextX, nextY;
         int tw = getMap().getTileWidth(), th = getMap().getTileHeight();
@@ -359,8 +359,8 @@ public class Actor {
         }
         setRawX(Math.max(0, startX + nextX));
 
-        // A flagged TimedActor at rest skips vertical movement
-        if (this instanceof TimedActor && isFlag() && getVelocityY() == 0) return;
+        // A floating TimedActor at rest skips vertical movement
+        if (this instanceof TimedActor && isFloating() && getVelocityY() == 0) return;
 
         int prevVy = getVelocityY();
         nextY = getRawY();
@@ -424,7 +424,7 @@ public class Actor {
 
         setRawY(nextY + jumpSpeed);
         if (this instanceof Player) {
-            handleCollisions(nextY < getRawY() || isDead());
+            handleCollisions(nextY < getRawY() || isInvulnerable());
         }
     }
 
@@ -483,7 +483,7 @@ public class Actor {
         Actor[] sprites = ((Player)this).children();
         for (int i = 0; i < sprites.length; i++) {
             Actor sp = sprites[i];
-            if (sp instanceof StateMover && sp.isAtCell(tx, ty)) sp.tick();
+            if (sp instanceof StateMover && sp.isAtCell(tx, ty)) sp.hit();
         }
     }
 
@@ -497,7 +497,7 @@ public class Actor {
             Actor sp = sprites[i];
             if (!sp.isSolidType() || !overlaps(sp)) continue;
 
-            if (!falling || (!isDead() && getY() >= sp.getY())) {
+            if (!falling || (!isInvulnerable() && getY() >= sp.getY())) {
                 sp.bump(this);
             } else {
                 if (sp instanceof TimedActor) return;
@@ -521,16 +521,16 @@ public class Actor {
     public void onUpdate() {}
 
     /** Register a hit on this sprite. */
-    public void tick() {
-        if (isDead()) return;
-        idleCount++;
+    public void hit() {
+        if (isInvulnerable()) return;
+        hitCount++;
 
         if (this instanceof Player) return;
-        if (idleCount >= threshold) {
+        if (hitCount >= threshold) {
             explode();
         } else {
             Score.addPoints(20);
-            saveState();
+            startShaking();
         }
     }
 
@@ -567,7 +567,7 @@ public class Actor {
      * @param bw, bh  width/height of other box
      */
     public final boolean overlapsRect(int bx, int by, int bw, int bh) {
-        if (solid) return false;
+        if (intangible) return false;
         if (!isStateValid()) return false;
         int left = getLeft(), top = getTop();
         return left < bx + bw && bx < left + getBoundsWidth()
@@ -575,15 +575,15 @@ public class Actor {
     }
 
     /** True if either sprite is excluded from overlap tests. */
-    public final boolean bothInactive(Actor other) {
-        return solid || other.solid;
+    public final boolean eitherIntangible(Actor other) {
+        return intangible || other.intangible;
     }
 
     /**
      * True if this sprite overlaps other (AABB + validity checks).
      */
     public final boolean overlaps(Actor other) {
-        if (bothInactive(other) && !(other instanceof TimedActor)) return false;
+        if (eitherIntangible(other) && !(other instanceof TimedActor)) return false;
         if (this == other) return false;
         if (!this.isStateValid()) return false;
         if (!other.isStateValid()) return false;
@@ -601,7 +601,7 @@ public class Actor {
     }
 
     /** Tick both listeners. */
-    public void resetListeners() {
+    public void tickListeners() {
         if (listener != null)          listener.tick();
         if (secondaryListener != null) secondaryListener.tick();
     }
@@ -624,7 +624,7 @@ public class Actor {
     public void paint(Object g, CameraView cam, int ox, int oy, int w, int h) {
         if (!enabled) return;
 
-        if (isDead() && secondaryListener != null) {
+        if (isInvulnerable() && secondaryListener != null) {
             int dx = distanceXTo(cam);
             int dy = distanceYTo(cam);
             secondaryListener.paint(g, this, dx + ox, dy + oy);

@@ -11,7 +11,7 @@ public final class BlinkingSprite extends Platform {
     public BlinkingSprite(Entity e, TileMap level, int c) {
         super(e, level, c);
         
-        this.setDead(true);
+        this.setInvulnerable(true);
         
         startCycle();
     }
@@ -26,7 +26,7 @@ public final class BlinkingSprite extends Platform {
         zapTime = 4000 + RandomUtil.randomRange(0, 4000);
         cycleEnd = zapTime + RandomUtil.randomRange(1000, 2500);
         
-        setSolid(true);
+        setIntangible(true);
     }
 
     private final void flickerPhase() {
@@ -34,13 +34,13 @@ public final class BlinkingSprite extends Platform {
         blinkFrame %= 2;
         this.notifyListeners(3 + blinkFrame);
         
-        setSolid(false);
+        setIntangible(false);
     }
     
     private final void rest() {
         notifyListeners(0);
         
-        setSolid(true);
+        setIntangible(true);
     }    
 
     private final void cycleFrames() {
@@ -48,7 +48,7 @@ public final class BlinkingSprite extends Platform {
         blinkFrame %= 3;
         notifyListeners(blinkFrame);
         
-        setSolid(true);
+        setIntangible(true);
     }
     
     public final void update(int deltaTime) {
@@ -67,7 +67,7 @@ public final class BlinkingSprite extends Platform {
         }
     }
  
-    public final void resetListeners() {
+    public final void tickListeners() {
     }
 
     public final void explode() {

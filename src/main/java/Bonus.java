@@ -22,7 +22,7 @@ public final class Bonus extends Actor {
         if (target.getState() == 0 && overlaps(target)) claimBest();
     }
 
-    public final void tick() {}
+    public final void hit() {}
     public final void bump(Actor sprite) { claimBest(); }
 
     public final void explode() { claimBest(); }

@@ -112,7 +112,7 @@ public final class ChaseAction extends Actor
                     }
                 }
                 super.update(delta);
-                if (this.isStateValid() && !this.isFlag() && this.getVelocityY() == 0 && RandomUtil.randomRange(0, 255) > 253) {
+                if (this.isStateValid() && !this.isFloating() && this.getVelocityY() == 0 && RandomUtil.randomRange(0, 255) > 253) {
                     this.setVelocityY(-25600);
                     return;
                 }

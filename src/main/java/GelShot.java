@@ -240,7 +240,7 @@ public final class GelShot
             if (sprite.isSolidType() && sprite.overlapsRect(j >> 8, k >> 8, 12, 12))
             {
 
-                sprite.tick();
+                sprite.hit();
                 effect.setState(3, 100);
             }
         }

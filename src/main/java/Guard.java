@@ -12,8 +12,8 @@ public final class Guard extends Actor
 
 		super(entity, tileMap);
 		phase = 0;
-		setDead(true);
-		setFlag(false);
+		setInvulnerable(true);
+		setFloating(false);
 		player = mob;
 		carrier = null;
 		enterState(999, 0);
@@ -37,7 +37,7 @@ public final class Guard extends Actor
 		setVelocityX((-carrier.getVelocityX()) / 4);
 		setDirection(carrier.getDirection());
 		moveTo(getAimX(), getAimY());
-		setSolid(false);
+		setIntangible(false);
 		enterState(1, 4000);
 	}
 
@@ -52,7 +52,7 @@ public final class Guard extends Actor
 	private void startWait()
 	{
 
-		setSolid(true);
+		setIntangible(true);
 		enterState(0, 500 * RandomUtil.randomRange(0, 2) + 1500);
 	}
 

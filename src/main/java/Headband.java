@@ -38,7 +38,7 @@ public final class Headband extends AnimatedSprite
         final int direction = (player = (Player)owner).getDirection();
         final int frame = this.getFrame();
         final int shiftX = (direction == 0) ? Headband.offsets[frame][0] : (-Headband.offsets[frame][0] + 2);
-        if (player.isDead() && this.headband != null) {
+        if (player.isInvulnerable() && this.headband != null) {
             AnimatedSprite.paintSprite(graphics, owner, this.headband, x + 11 + shiftX, y + 7 + Headband.offsets[frame][1]);
         }
     }

@@ -14,7 +14,7 @@ public final class InsetPanel extends Actor
   public InsetPanel( Entity parent, TileMap tilemap )
   {
     super( parent, tilemap );
-    setDead( true );
+    setInvulnerable( true );
   }
 
   // ----------------------------------------------------------

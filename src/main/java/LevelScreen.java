@@ -71,7 +71,7 @@ public final class LevelScreen {
             this.player = new ScrollingBody(null, this.currentStage.getMap());
             this.player.setVelocityX(runSpeed);
             this.player.setLimitX(runSpeed);
-            this.player.setSolid(true);
+            this.player.setIntangible(true);
         } else {
             this.player = new Player(this.johnnySprite, this.currentStage.getMap());
             player.setSecondaryListener(this.alternateSprite);
@@ -130,35 +130,35 @@ public final class LevelScreen {
             case 1: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index);
                 obj.setVelocityX(-tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 2: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index);
                 obj.setVelocityX(tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 3: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index, this.poops);
                 obj.setVelocityX(-tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 4: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index, this.poops);
                 obj.setVelocityX(tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 5: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index);
                 obj.setVelocityY(-(tileW << 1) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(99);
                 obj.setDirection(1);
                 Score.comboTarget++;
@@ -167,7 +167,7 @@ public final class LevelScreen {
             case 6: {
                 obj = new Platform(new AnimatedSprite("/bird_all.png", 33, 18), map, index);
                 obj.setVelocityY(tileW << 1 << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(99);
                 obj.setDirection(1);
                 Score.comboTarget++;
@@ -206,34 +206,34 @@ public final class LevelScreen {
             }
             case 48: {
                 obj = new SpringActor(new AnimatedSprite("/bee_all.png", 21, 16), map, index, tileW << 8, tileH << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 49: {
                 obj = new SpringActor(new AnimatedSprite("/bee_all.png", 21, 16), map, index, -tileW << 8, -tileH << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 50: {
                 obj = new ChaseAction(new AnimatedSprite("/bee_all.png", 21, 16), map, index);
                 obj.setVelocityX(tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 51: {
                 obj = new ChaseAction(new AnimatedSprite("/bee_all.png", 21, 16), map, index);
                 obj.setVelocityX(-tileW << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 Score.comboTarget++;
                 break;
             }
             case 70: {
                 obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(-(tileW / 4) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 Score.comboTarget++;
                 break;
@@ -241,7 +241,7 @@ public final class LevelScreen {
             case 71: {
                 obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(tileW / 4 << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 Score.comboTarget++;
                 break;
@@ -249,7 +249,7 @@ public final class LevelScreen {
             case 72: {
                 obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(-(tileW / 2) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 Score.comboTarget++;
                 break;
@@ -257,7 +257,7 @@ public final class LevelScreen {
             case 73: {
                 obj = new BlinkingSprite(new Overlay("/cloud_all.png", 32, 90), map, index);
                 obj.setVelocityX(tileW / 2 << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 Score.comboTarget++;
                 break;
@@ -266,7 +266,7 @@ public final class LevelScreen {
                 obj = new TimedActor(new AnimatedSprite(new StringBuffer().append("/p").append(Score.slot / 5).append(".png").toString()), map, index);
                 obj.setSize(64, 16);
                 obj.setVelocityY(-(tileW << 2) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 map.addOverlay((TimedActor) obj);
                 break;
@@ -275,7 +275,7 @@ public final class LevelScreen {
                 obj = new TimedActor(new AnimatedSprite(new StringBuffer().append("/p").append(Score.slot / 5).append(".png").toString()), map, 400, index);
                 obj.setSize(64, 16);
                 obj.setVelocityX(-(tileW << 2) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 map.addOverlay((TimedActor) obj);
                 break;
@@ -283,7 +283,7 @@ public final class LevelScreen {
             case 95: {
                 obj = new TimedActor(new AnimatedSprite(new StringBuffer().append("/p").append(Score.slot / 5).append(".png").toString()), map, 400, index);
                 obj.setSize(64, 16);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 map.addOverlay((TimedActor) obj);
                 break;
@@ -297,7 +297,7 @@ public final class LevelScreen {
                 obj = new TimedActor(new AnimatedSprite(new StringBuffer().append("/p").append(Score.slot / 5).append(".png").toString()), map, index);
                 obj.setSize(64, 16);
                 obj.setVelocityX(-(tileW << 2) << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 map.addOverlay((TimedActor) obj);
                 break;
@@ -306,7 +306,7 @@ public final class LevelScreen {
                 obj = new TimedActor(new AnimatedSprite(new StringBuffer().append("/p").append(Score.slot / 5).append(".png").toString()), map, index);
                 obj.setSize(64, 16);
                 obj.setVelocityX(tileW << 2 << 8);
-                obj.raiseFlag();
+                obj.startFloating();
                 obj.setThreshold(255);
                 map.addOverlay((TimedActor) obj);
                 break;
@@ -360,7 +360,7 @@ public final class LevelScreen {
             case 168: {
                 obj = new Linker(new AnimatedSprite("/telein.png", tileW, tileH), map, this.player, type, this.actors, camera);
                 obj.setVelocityX(0);
-                obj.raiseFlag();
+                obj.startFloating();
                 break;
             }
             case 161:
@@ -370,7 +370,7 @@ public final class LevelScreen {
             case 169: {
                 obj = new Linker(null, map, this.player, type, this.actors, camera);
                 obj.setVelocityX(0);
-                obj.raiseFlag();
+                obj.startFloating();
                 break;
             }
             case 170: {
@@ -380,7 +380,7 @@ public final class LevelScreen {
             default: {
                 obj = new Platform(new AnimatedSprite("/unknown.png", 33, 18), map, index);
                 obj.setVelocityX(0);
-                obj.raiseFlag();
+                obj.startFloating();
                 break;
             }
         }
@@ -461,7 +461,7 @@ public final class LevelScreen {
                 if (!this.camera.isSettled()) {
                     this.player.animateRunStart();
                     this.player.setLimitX(-runSpeed);
-                    this.player.resetListeners();
+                    this.player.tickListeners();
                     return;
                 }
                 this.player.setLimitX(0);
@@ -474,7 +474,7 @@ public final class LevelScreen {
                 if (!this.camera.isSettled()) {
                     this.player.animateRunStart();
                     this.player.setLimitX(runSpeed);
-                    this.player.resetListeners();
+                    this.player.tickListeners();
                     return;
                 }
                 this.player.setLimitX(0);
@@ -495,7 +495,7 @@ public final class LevelScreen {
                 this.player.startTurning();
                 this.player.animateRunStop();
                 if (this.player.getVelocityX() != 0) {
-                    this.player.resetListeners();
+                    this.player.tickListeners();
                     return;
                 }
                 break;
@@ -729,7 +729,7 @@ public final class LevelScreen {
             state = sprite.getState();
             if ((!panning || !falling || sprite.isBlocked()) && (inRange || sprite instanceof TimedActor) || sprite.isVisible()) {
                 sprite.update(deltaMs);
-                sprite.resetListeners();
+                sprite.tickListeners();
                 GelShot.collect(sprite);
                 if (sprite.isChaseable() && sprite.overlapsColumn(this.camera.getX(), levelWidth) && sprite.isFarBelow(this.camera)) {
                     ++this.visibleCount;
@@ -806,7 +806,7 @@ public final class LevelScreen {
     }
 
     public final void activate() {
-        this.player.setSolid(true);
+        this.player.setIntangible(true);
         this.clearMode();
         this.spawnCompanion();
     }
@@ -814,7 +814,7 @@ public final class LevelScreen {
     private void spawnCompanion() {
         this.companion = new ScrollingBody(null, this.currentStage.getMap(), this.player.getRawX(), this.player.getRawY());
         this.companion.setVelocityX(-runSpeed);
-        this.companion.setSolid(true);
+        this.companion.setIntangible(true);
         camera.setTarget(this.companion);
     }
 
@@ -852,7 +852,7 @@ public final class LevelScreen {
         int companionY = levelHeight - proto.getCount();
         this.companion = new ScrollingBody(proto, this.currentStage.getMap(), levelWidth << 8, companionY << 8);
         this.companion.setVelocityX(3 * runSpeed / 4);
-        this.companion.setSolid(true);
+        this.companion.setIntangible(true);
         this.companion.landed = true;
         this.companion.animateRunStart();
         this.camera = new CameraView(this.companion, tiles, levelWidth, levelHeight);
@@ -862,7 +862,7 @@ public final class LevelScreen {
             RandomUtil.randomRange(tileW, tileW << 1);
             RandomUtil.randomRange(tileW, tileW << 1);
             Actor bee = new SpringFollower(new AnimatedSprite("/bee_all.png", 21, 16), tiles, beeIdx, beeIdx * tileW << 8, beeIdx * tileW << 8, this.companion);
-            bee.raiseFlag();
+            bee.startFloating();
             bee.moveTo(this.companion.getRawX() + (RandomUtil.randomRange(0, tileW << 2) - (tileW << 1) << 8), this.companion.getRawY() - (RandomUtil.randomRange(0, tileW << 2) - (tileW << 1) << 8));
             beeList[beeIdx] = bee;
         }

@@ -27,7 +27,7 @@ public final class Linker extends Actor
         }
     }
 
-    public final void tick()
+    public final void hit()
     {
     }
 

@@ -55,7 +55,7 @@ public class Platform extends Actor {
                 activeChild = findActiveChild();
                 if (activeChild != null) activeChild.setCarrier(this);
             }
-        } else if (isStateValid() && !isFlag() && getVelocityY() == 0) {
+        } else if (isStateValid() && !isFloating() && getVelocityY() == 0) {
             if (RandomUtil.randomRange(0, 255) > 253) setVelocityY(-25600);
         }
     }

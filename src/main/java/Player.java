@@ -61,7 +61,7 @@ public class Player extends Actor
         this.bodyH = this.getHeight() - this.offY;
     }
     
-    public final void resetListeners() {
+    public final void tickListeners() {
     }
     
     public final void setChildren(final Actor[] actors) {
@@ -83,7 +83,7 @@ public class Player extends Actor
     }
     
     public final void onBlocked() {
-        if (!this.isDead()) {
+        if (!this.isInvulnerable()) {
             JohnnyBravo.showAlert();
             this.startHurt();
             this.spawnEffect(4);
@@ -92,20 +92,20 @@ public class Player extends Actor
     
     public final void startKarate() {
         this.karateTime = 1;
-        this.setDead(true);
+        this.setInvulnerable(true);
         this.setState(0);
         this.endHurt();
-        this.useSlowTick();
+        this.useLowGravity();
     }
     
     public final void endKarate() {
         this.karateTime = 0;
-        this.setDead(false);
-        this.useNormalTick();
+        this.setInvulnerable(false);
+        this.useNormalGravity();
     }
     
     public final int getKarateLeft() {
-        if (this.isDead()) {
+        if (this.isInvulnerable()) {
             return 256 * (20000 - this.karateTime) / 20000;
         }
         return 0;
@@ -160,7 +160,7 @@ public class Player extends Actor
                 this.endHurt();
             }
         }
-        if (this.isDead()) {
+        if (this.isInvulnerable()) {
             this.karateTime += delta;
             if (this.karateTime > 20000) {
                 this.endKarate();
@@ -327,7 +327,7 @@ public class Player extends Actor
             this.setVelocity(0, 0);
             this.setDirection(0);
             this.setState(3);
-            this.setSolid(false);
+            this.setIntangible(false);
             this.setAnimation(8);
             this.resetActors();
         }
@@ -360,7 +360,7 @@ public class Player extends Actor
     }
     
     public final void markEnded() {
-        this.setSolid(true);
+        this.setIntangible(true);
         this.ended = true;
     }
     

@@ -80,7 +80,7 @@ public final class StateMover
         switch (mode) {
             case 0:
                 if (!done && player.getVelocityY() < 0 && overlaps(player)) {
-                    tick();
+                    hit();
                     return;
                 }
                 break;
@@ -106,7 +106,7 @@ public final class StateMover
         }
     }
 
-    public final void tick() {
+    public final void hit() {
         if (--stepsLeft == 0) {
             if (kind == 2) {
                 scaleBy1000(3, 1500);

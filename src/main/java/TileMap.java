@@ -262,7 +262,7 @@ public final class TileMap
 		{
 			final int p;
 
-			if (focus.isFlag())
+			if (focus.isFloating())
 			{
 				p = focus.findDistance(x, y);
 			}

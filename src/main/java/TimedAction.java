@@ -23,8 +23,8 @@ public final class TimedAction extends Actor
 	{
 		super(context, tiles);
 
-		setDead(true);
-		raiseFlag();
+		setInvulnerable(true);
+		startFloating();
 		this.finishTarget = finishTarget;
 
 		this.target = target;
@@ -54,7 +54,7 @@ public final class TimedAction extends Actor
 	/** Start waiting state, then shoot. */
 	private void startWait()
 	{
-		setSolid(true);
+		setIntangible(true);
 		scaleBy1000(0, 500 * (RandomUtil.randomRange(0, 6)) + 1500);
 	}
 
@@ -63,7 +63,7 @@ public final class TimedAction extends Actor
 		setVelocityY(-4096);
 		setDirection(target.getDirection());
 		moveTo(getTargetX(), getTargetY());
-		setSolid(false);
+		setIntangible(false);
 
 		scaleBy1000(1, 4000);
 	}

@@ -16,9 +16,9 @@ public final class TimedActor
 
     public final void restart() {
         super.restart();
-        setFlag(true);
+        setFloating(true);
         distance = 0;
-        setSolid(false);
+        setIntangible(false);
     }
 
     public final void onUpdate() {
@@ -33,9 +33,9 @@ public final class TimedActor
             target.setRawX(target.getRawX() + ((i * getVelocityX()) / 1000));
             distance += i;
             if (distance > maxDistance) {
-                setFlag(false);
+                setFloating(false);
                 setVelocityX(0);
-                setSolid(true);
+                setIntangible(true);
                 target = null;
                 return;
             }
@@ -59,7 +59,7 @@ public final class TimedActor
         return getHeight() / 2;
     }
 
-    public final void tick() {
+    public final void hit() {
         return;
     }
 
@@ -90,7 +90,7 @@ public final class TimedActor
     }
 
     public final void stopVertical() {
-        if (!isFlag()) {
+        if (!isFloating()) {
             setState(2);
             setEnabled(false);
             return;

@@ -106,7 +106,7 @@ public class ActorTest {
         platform.setSize(64, 16);
         platform.moveTo(300 << 8, 100 << 8);
         platform.setVelocityX(16384);
-        platform.raiseFlag();
+        platform.startFloating();
         Actor rider = new Actor(null, map);
         rider.setSize(34, 37);
         rider.moveTo(340 << 8, 63 << 8); // its left edge past the platform's middle

@@ -126,7 +126,7 @@ public class PlayTest {
         hitFromBelow(45, 1); // a brick
         assertTrue(phone.waitFor(() -> phone.getInt("Score", "points") == points + 50, 4000));
         hitFromBelow(32, 2);
-        assertTrue(phone.waitFor(() -> (Boolean) phone.call(phone.player(), "isDead"), 3000));
+        assertTrue(phone.waitFor(() -> (Boolean) phone.call(phone.player(), "isInvulnerable"), 3000));
         assertEquals(phone.string(52), phone.message());
     }
 
@@ -135,7 +135,7 @@ public class PlayTest {
         phone.play(0);
         phone.place(36 * 16 - 40, 141);
         phone.hold(Phone.RIGHT, 500);
-        assertTrue(phone.waitFor(() -> (Boolean) phone.call(phone.player(), "isDead"), 2000));
+        assertTrue(phone.waitFor(() -> (Boolean) phone.call(phone.player(), "isInvulnerable"), 2000));
         assertEquals(phone.string(52), phone.message());
         int seconds = 20000 * (Integer) phone.call(phone.player(), "getKarateLeft") / 256000;
         assertTrue(seconds > 15 && seconds <= 20);
@@ -149,7 +149,7 @@ public class PlayTest {
         assertEquals(3, phone.getInt("Score", "lives"));
 
         phone.setField(phone.player(), "karateTime", 19500); // half a second before the twenty run out
-        assertTrue(phone.waitFor(() -> !(Boolean) phone.call(phone.player(), "isDead"), 2000));
+        assertTrue(phone.waitFor(() -> !(Boolean) phone.call(phone.player(), "isInvulnerable"), 2000));
         assertEquals(0, (int) (Integer) phone.call(phone.player(), "getKarateLeft"));
     }
 
