@@ -98,7 +98,7 @@ public class Actor {
     // --- Listener ---
     public final void setListener(Entity e) {
         listener = e;
-        if (e != null) setSize(e.getPriority(), e.getCount());
+        if (e != null) setSize(e.getWidth(), e.getHeight());
     }
     public final void setSecondaryListener(Entity e) { secondaryListener = e; }
 

@@ -105,12 +105,12 @@ public class AnimatedSprite extends Entity
 		}
 	}
 
-	public final int getPriority()
+	public final int getWidth()
 	{
 		return this.sprite.getWidth();
 	}
 
-	public final int getCount()
+	public final int getHeight()
 	{
 		return this.sprite.getHeight();
 	}

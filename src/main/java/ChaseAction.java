@@ -18,7 +18,7 @@ public final class ChaseAction extends Actor
         super(entity, tileMap);
         this.span = span;
         this.partner = partner;
-        this.decayVelocityX(0);
+        this.setMode(0);
     }
     
     public final void moveTo(final int x, final int y) {
@@ -29,11 +29,11 @@ public final class ChaseAction extends Actor
     }
     
     public final void freeze() {
-        this.decayVelocityX(0);
+        this.setMode(0);
         super.freeze();
     }
     
-    private void decayVelocityX(final int mode) {
+    private void setMode(final int mode) {
         this.mode = mode;
         this.timer = 0;
         switch (this.mode) {
@@ -77,7 +77,7 @@ public final class ChaseAction extends Actor
                             this.setVelocityX(-2 * this.chaseSpeed);
                         }
                         if (this.timer > this.delay) {
-                            this.decayVelocityX(2);
+                            this.setMode(2);
                             this.setVelocityX(this.getRawX() > this.minX ? -this.chaseSpeed : this.chaseSpeed);
                             break;
                         }
@@ -86,7 +86,7 @@ public final class ChaseAction extends Actor
                     case 2: {
                         int distance;
                         if (Math.abs(distance = this.getRawX() - this.minX) < this.extent) {
-                            this.decayVelocityX(0);
+                            this.setMode(0);
                             break;
                         }
                         break;
@@ -105,7 +105,7 @@ public final class ChaseAction extends Actor
                         }
                         if (this.timer > this.delay && this.isPartnerAhead()) {
                             this.chaseSpeed = Math.abs(this.getVelocityX());
-                            this.decayVelocityX(1);
+                            this.setMode(1);
                             break;
                         }
                         break;

@@ -1,7 +1,7 @@
 /** Special visual effect — plays a one-shot animation then becomes free again. */
 public final class Effect {
-    private static SpriteHolder screen;
-    private static int screenWidth, screenHeight;
+    private static SpriteHolder sheet;
+    private static int spriteHeight, spriteWidth;
     static Effect[] pool;
 
     private int state;       // 0=inactive, 1=waiting, 2=moving, 3=fading
@@ -46,8 +46,8 @@ public final class Effect {
      * Center the effect on its target sprite and start moving.
      */
     private void snapToTarget() {
-        x = (target.getX() + (target.getWidth() - screenHeight) / 2) << 8;
-        y = (target.getY() + (target.getHeight() - screenWidth) / 2) << 8;
+        x = (target.getX() + (target.getWidth() - spriteWidth) / 2) << 8;
+        y = (target.getY() + (target.getHeight() - spriteHeight) / 2) << 8;
         if (gravity == 0) { }
         startPhase(2, 500);
     }
@@ -57,7 +57,7 @@ public final class Effect {
      */
     private void update(int ms) {
         elapsed += (long)ms;
-        if (screen != null) resetAlpha();
+        if (sheet != null) resetFrame();
         switch (state) {
             case 1:
                 if (elapsed > duration) {
@@ -88,7 +88,7 @@ public final class Effect {
     /**
      * Reset animated sprite frame to 0.
      */
-    private void resetAlpha() {
+    private void resetFrame() {
         frame = 0;
     }
 
@@ -102,8 +102,8 @@ public final class Effect {
         switch (state) {
             case 2:
             case 3:
-                if (screen != null) {
-                    screen.draw(g, (x >> 8) - ox, (y >> 8) - oy, frame);
+                if (sheet != null) {
+                    sheet.draw(g, (x >> 8) - ox, (y >> 8) - oy, frame);
                 }
                 break;
         }
@@ -113,9 +113,9 @@ public final class Effect {
      * Allocate an effect pool of 9 entries.
      */
     public static void init(SpriteHolder holder, TileMap map) {
-        screen = holder;
-        screenWidth = screen.getHeight();
-        screenHeight = screen.getWidth();
+        sheet = holder;
+        spriteHeight = sheet.getHeight();
+        spriteWidth = sheet.getWidth();
         int n = 9;
         pool = new Effect[n];
         for (int i = 0; i < pool.length; i++)

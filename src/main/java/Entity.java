@@ -42,12 +42,12 @@ public class Entity
 	{
 	}
 
-	public int getPriority()
+	public int getWidth()
 	{
 		return 1;
 	}
 
-	public int getCount()
+	public int getHeight()
 	{
 		return 1;
 	}

@@ -13,7 +13,7 @@ public final class GelShot
     private int velocityY;
     private int row;
     private Actor target;
-    private int side;
+    private int gravity;
     private long elapsed;
     private long duration;
     private static long spawnTimer;
@@ -45,7 +45,7 @@ public final class GelShot
 
         row = i;
         target = sprite;
-        side = j;
+        gravity = j;
         setState(1, i * (target.getVelocityY() != 0 ? 100 : 200));
     }
 
@@ -64,12 +64,12 @@ public final class GelShot
         {
             velocityX = 0 - 40960;
         }
-        if (side != 0)
+        if (gravity != 0)
         {
             velocityY = -15360;
             velocityX /= 8;
         }
-        setState(2, side != 0 ? 4500 : 6000);
+        setState(2, gravity != 0 ? 4500 : 6000);
     }
 
     private void tick(int i)
@@ -91,7 +91,7 @@ public final class GelShot
                 break;
 
             case 2:
-                velocityY += side * i / 1000;
+                velocityY += gravity * i / 1000;
                 screenY += velocityY * i / 1000;
                 screenX += velocityX * i / 1000;
                 if (elapsed > duration)
@@ -122,7 +122,7 @@ public final class GelShot
             frame = 5;
             return;
         }
-        if (side != 0)
+        if (gravity != 0)
         {
             frame = 4;
             return;
@@ -232,7 +232,7 @@ public final class GelShot
 
             int j = effect.screenX;
             int k = effect.screenY;
-            if (effect.side != 0)
+            if (effect.gravity != 0)
             {
                 continue;
             }

@@ -135,7 +135,7 @@ public class JohnnyBravo
         int keyState = 0;
         LevelScreen board;
         Menu controller;
-        MenuScreen camera;
+        MenuScreen menuScreen;
         Thread thread;
         int phase = 0;
         long elapsed;
@@ -162,13 +162,13 @@ public class JohnnyBravo
             sb.append(" ");
             sb.append(Config.version);
             detailText = sb.toString();
-            camera = new MenuScreen(width, height);
-            controller = new Menu(camera, world);
+            menuScreen = new MenuScreen(width, height);
+            controller = new Menu(menuScreen, world);
             controller.openMenu(1);
 
             enterMenu();
             backdrop = new Painter();
-            backdrop.setOrigin(width, height);
+            backdrop.setViewSize(width, height);
 
             board = LevelScreen.create(backdrop, 0, width, height, true);
         }
@@ -381,7 +381,7 @@ public class JohnnyBravo
                 case 0x2f: // 47
                     if (value != -1) {
                         if (board != null) {
-                            board.restart();
+                            board.showEnding();
                             if (owner.world != null) {
                                 owner.world.save();
                                 sendCommand(0x50);
@@ -427,7 +427,7 @@ public class JohnnyBravo
             sendCommand(0xfe);
             SoundManager.stopCurrent();
             if (!Score.levelMusic) {
-                SoundManager.stopPlayback();
+                SoundManager.loadClipPlayer();
             } else {
                 SoundManager.playTrackIfOn((value / 5) + 1);
             }
@@ -508,7 +508,7 @@ public class JohnnyBravo
             int state = board.getPlayerState();
             switch (phase) {
                 case 1:
-                    if (board.isPlayerDown()) {
+                    if (board.isLevelEnded()) {
                         Score.recordBest();
                         showTextLine(Language.getString(57) + " " + (level + 1) + " " + Language.getString(50));
                         level = Score.nextSlot();
@@ -622,7 +622,7 @@ public class JohnnyBravo
                 board.render(g);
             }
             drawMessage(g);
-            camera.paint(g, controller);
+            menuScreen.paint(g, controller);
         }
 
         private synchronized int pollKey() {

@@ -103,7 +103,7 @@ public final class LevelLoader
 			short animType = (short)readShort(stream);
 			tiles[n] = new Tile(id, tile, animType);
 		}
-		map.setTilesets( tiles );		
+		map.setSpawns( tiles );		
 	}
 	
 	private static void readFully(InputStream in, byte[] b, int len) throws IOException

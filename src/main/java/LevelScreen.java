@@ -23,8 +23,8 @@ public final class LevelScreen {
     Guard[] poops;
     StateTimer smoke;
     Object numsImage = ImageCache.loadImage("/nums.png");
-    boolean useBasicPlayer = true;
-    boolean allVisible = false;
+    boolean demoMode = true;
+    boolean ending = false;
     int skyOffset = 0;
     int timeScale = 0x8000;
     int elapsedTime;
@@ -67,7 +67,7 @@ public final class LevelScreen {
         viewWidth = levelWidth;
         viewHeight = levelHeight;
         this.initHud(viewWidth, viewHeight);
-        if (this.useBasicPlayer) {
+        if (this.demoMode) {
             this.player = new ScrollingBody(null, this.currentStage.getMap());
             this.player.setVelocityX(runSpeed);
             this.player.setLimitX(runSpeed);
@@ -83,7 +83,7 @@ public final class LevelScreen {
         Score.resetLevelCounts();
         poops = new Guard[10];
         Tile[] tiles;
-        if ((tiles = tileMap.getTilesets()) != null) {
+        if ((tiles = tileMap.getSpawns()) != null) {
             actors = new Actor[tiles.length + 1 + 6 + 10];
             Bonus.clearBest();
             int index = 0;
@@ -268,7 +268,7 @@ public final class LevelScreen {
                 obj.setVelocityY(-(tileW << 2) << 8);
                 obj.startFloating();
                 obj.setThreshold(255);
-                map.addOverlay((TimedActor) obj);
+                map.addPlatform((TimedActor) obj);
                 break;
             }
             case 94: {
@@ -277,7 +277,7 @@ public final class LevelScreen {
                 obj.setVelocityX(-(tileW << 2) << 8);
                 obj.startFloating();
                 obj.setThreshold(255);
-                map.addOverlay((TimedActor) obj);
+                map.addPlatform((TimedActor) obj);
                 break;
             }
             case 95: {
@@ -285,7 +285,7 @@ public final class LevelScreen {
                 obj.setSize(64, 16);
                 obj.startFloating();
                 obj.setThreshold(255);
-                map.addOverlay((TimedActor) obj);
+                map.addPlatform((TimedActor) obj);
                 break;
             }
             case 96: {
@@ -299,7 +299,7 @@ public final class LevelScreen {
                 obj.setVelocityX(-(tileW << 2) << 8);
                 obj.startFloating();
                 obj.setThreshold(255);
-                map.addOverlay((TimedActor) obj);
+                map.addPlatform((TimedActor) obj);
                 break;
             }
             case 98: {
@@ -308,7 +308,7 @@ public final class LevelScreen {
                 obj.setVelocityX(tileW << 2 << 8);
                 obj.startFloating();
                 obj.setThreshold(255);
-                map.addOverlay((TimedActor) obj);
+                map.addPlatform((TimedActor) obj);
                 break;
             }
             case 100: {
@@ -399,7 +399,7 @@ public final class LevelScreen {
 
     private boolean isInRange(Actor sprite, Actor player) {
         int dx = sprite.distanceXTo(player);
-        return !this.allVisible && (dx <= -levelWidth || dx >= 2 * levelWidth) ? false : true;
+        return !this.ending && (dx <= -levelWidth || dx >= 2 * levelWidth) ? false : true;
     }
 
     public final void lookUp() {
@@ -551,7 +551,7 @@ public final class LevelScreen {
             this.stages[1].render(g, skyX, this.camera.getY());
         } else {
             if (this.skyImage == null) {
-                this.skyImage = this.allVisible ? ImageCache.loadImage("/gc.png") : ImageCache.loadImage("/dummysky.png");
+                this.skyImage = this.ending ? ImageCache.loadImage("/gc.png") : ImageCache.loadImage("/dummysky.png");
             }
             if (this.skyImage != null) {
                 this.renderer.drawImageClipped(g, this.skyImage, 0, 0);
@@ -617,7 +617,7 @@ public final class LevelScreen {
         if (this.smoke != null) {
             this.smoke.render(g, this.camera.getX(), this.camera.getY());
         }
-        if (!this.useBasicPlayer) {
+        if (!this.demoMode) {
             this.drawHud(g);
         }
     }
@@ -684,21 +684,21 @@ public final class LevelScreen {
         if (this.elapsedTime < 4000) {
             this.drawDigits(g, Score.levelHeartCount, 10, this.karateX, this.karateY + 1);
             this.renderer.drawImageClipped(g, this.heartImage, this.karateX + 16, this.karateY);
-        } else if (n3 > 0 && !this.isPlayerDown()) {
+        } else if (n3 > 0 && !this.isLevelEnded()) {
             int n4 = 20000 * n3 / 256000;
             this.renderer.drawImageClipped(g, this.karateImage, this.karateX, this.karateY);
             this.drawDigits(g, n4, 10, this.karateX + 8, this.karateY + 1);
         }
     }
 
-    public final boolean isPlayerDown() {
+    public final boolean isLevelEnded() {
         return this.player.ended;
     }
 
     public final void update(int deltaMs) {
         this.elapsedTime += deltaMs;
         ++this.frameCount;
-        if (!this.useBasicPlayer) {
+        if (!this.demoMode) {
             if (!CameraView.isLocked()) {
                 this.handleAction(this.player, this.nextMode);
             } else {
@@ -758,14 +758,14 @@ public final class LevelScreen {
         this.skyOffset += deltaMs * this.timeScale / 1000;
     }
 
-    private LevelScreen(MapRenderer[] stages, Painter renderer, boolean isStageSky) {
-        this.useBasicPlayer = isStageSky;
+    private LevelScreen(MapRenderer[] stages, Painter renderer, boolean demoMode) {
+        this.demoMode = demoMode;
         this.renderer = renderer;
         this.stages = stages;
         this.loadStage(stages[0]);
     }
 
-    public static LevelScreen create(Painter renderer, int stage, int baseX, int baseY, boolean isStageSky) {
+    public static LevelScreen create(Painter renderer, int stage, int baseX, int baseY, boolean demoMode) {
         int themeIdx = stage / 5;
         LevelScreen result = null;
         MapRenderer[] stageRenderers = new MapRenderer[3];
@@ -793,7 +793,7 @@ public final class LevelScreen {
                 }
                 stageRenderers[layerIdx] = null;
             }
-            result = new LevelScreen(stageRenderers, renderer, isStageSky);
+            result = new LevelScreen(stageRenderers, renderer, demoMode);
         }
         catch (Exception e) {
             result = null;
@@ -838,7 +838,7 @@ public final class LevelScreen {
         return tileMap;
     }
 
-    public final void restart() {
+    public final void showEnding() {
         MapRenderer[] stages = new MapRenderer[3];
         int tileW = this.currentStage.getMap().getTileWidth();
         TileMap tiles = LevelScreen.createMap(this.currentStage.getMap().getTileWidth(), this.currentStage.getMap().getTileHeight());
@@ -849,7 +849,7 @@ public final class LevelScreen {
         this.currentStage.setMap(tiles);
         this.stages = stages;
         Entity proto = new Headband("/johnny_all.png", 34, 37);
-        int companionY = levelHeight - proto.getCount();
+        int companionY = levelHeight - proto.getHeight();
         this.companion = new ScrollingBody(proto, this.currentStage.getMap(), levelWidth << 8, companionY << 8);
         this.companion.setVelocityX(3 * runSpeed / 4);
         this.companion.setIntangible(true);
@@ -867,8 +867,8 @@ public final class LevelScreen {
             beeList[beeIdx] = bee;
         }
         this.actors = beeList;
-        this.useBasicPlayer = true;
-        this.allVisible = true;
+        this.demoMode = true;
+        this.ending = true;
     }
 
     static {

@@ -31,7 +31,7 @@ public final class MenuScreen
 	int iconWidth, iconHeight;
 	
 	int maxTextWidth; // widest label, used to place the value column
-	boolean measuring = false; // false while widths are measured, true while drawing
+	boolean drawing = false; // false while widths are measured, true while drawing
 
 	static
 	{
@@ -210,7 +210,7 @@ public final class MenuScreen
 
 			int x = centerX( graphics, s );
 			int y = (screenHeight - fontHeight( graphics )) / 2;
-			setMeasuring(true);
+			setDrawing(true);
 			drawOutlinedText( graphics, s, x, y, true ); // of measuring/drawing
 			break;
 
@@ -248,16 +248,16 @@ public final class MenuScreen
 			break;
 
 		default:
-			this.setMeasuring(true); // of measuring/drawing
+			this.setDrawing(true); // of measuring/drawing
 			drawTransitionIcons( graphics );
 			break;
 
 		case 30:
 		case 40:
 		case 47:
-			this.setMeasuring(false); // of measuring/drawing
+			this.setDrawing(false); // of measuring/drawing
 			drawMenuItems( graphics, menu, 0 ); // measure
-			this.setMeasuring(true); // of measuring/drawing
+			this.setDrawing(true); // of measuring/drawing
 			drawMenuItems( graphics, menu, this.maxTextWidth ); // text
 			break;
 		}
@@ -501,10 +501,10 @@ public final class MenuScreen
 	// helper functions
 	//======
 	
-	private void setMeasuring( boolean metrics )
+	private void setDrawing( boolean draw )
 	{
-		measuring = metrics;
-		if (!measuring)
+		drawing = draw;
+		if (!drawing)
 			maxTextWidth = 0;
 	}
 	private void drawMenuItems( Graphics graphics, Menu menu, int ofs ) 
@@ -564,7 +564,7 @@ public final class MenuScreen
 	private void drawOutlinedText( Graphics g, String s, int x, int y, boolean selected ) 
 	{
 		int width;
-		if(!measuring) 
+		if(!drawing) 
 		{ // store the widest width
 			if ((width = stringWidth( g, s )) > maxTextWidth)
 				maxTextWidth = width;

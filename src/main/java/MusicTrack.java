@@ -31,7 +31,7 @@ public final class MusicTrack implements PlayerListener {
   private static Player        player;
 
   /** The mode‑1 track whose resource the shared clip player is loaded from. */
-  private static MusicTrack    current;
+  private static MusicTrack    clipSource;
 
   private static Timer         timer = new Timer();
 
@@ -93,13 +93,13 @@ public final class MusicTrack implements PlayerListener {
    * Loads the shared player from the resource of the track assigned to
    * {@link #current}, if any.
    */
-  public static void playLooping()
+  public static void loadClipPlayer()
   {
-    if( current != null )
+    if( clipSource != null )
     {
-      current.stopPlayer();
+      clipSource.stopPlayer();
       playing = null;
-      current.createPlayer();
+      clipSource.createPlayer();
     }
   }
 
@@ -150,7 +150,7 @@ public final class MusicTrack implements PlayerListener {
     if( mode == 1 )
     {
       // Register as the source of the shared clip player.
-      current    = this;
+      clipSource    = this;
       mediaTime  = 0L;
       stopTime   = 0L;
     }

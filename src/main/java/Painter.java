@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 public final class Painter
 {
-    private int clipX;
-    private int clipY;
+    private int viewWidth;
+    private int viewHeight;
     
-    public final void setOrigin(final int clipX, final int clipY) {
-        this.clipX = clipX;
-        this.clipY = clipY;
+    public final void setViewSize(final int viewWidth, final int viewHeight) {
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
     }
     
     public final void drawLine(final Object graphics, final int x1, final int y1, final int x2, final int y2) {
@@ -51,7 +51,7 @@ public final class Painter
     public final void drawImageClipped(final Object graphicsObject, final Object image, final int x, final int y) {
         final Graphics graphics = (Graphics)graphicsObject;
         if (image != null) {
-            if (x <= -((Image)image).getWidth() || x > this.clipX || y <= -((Image)image).getHeight() || y > this.clipY) {
+            if (x <= -((Image)image).getWidth() || x > this.viewWidth || y <= -((Image)image).getHeight() || y > this.viewHeight) {
                 return;
             }
             graphics.drawImage((Image)image, x, y, 20);
@@ -59,7 +59,7 @@ public final class Painter
     }
     
     public final void fillClipped(final Object graphicsObject, final int x, final int y, final int width, final int height) {
-        if (x > -width && x <= this.clipX && y > -height && y <= this.clipY) {
+        if (x > -width && x <= this.viewWidth && y > -height && y <= this.viewHeight) {
             final Graphics graphics;
             (graphics = (Graphics)graphicsObject).fillRect(x, y, width, height);
             return;

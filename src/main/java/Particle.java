@@ -112,7 +112,7 @@ public final class Particle
 	private void reset(final int ox, final int oy,
 		final int spd, final int angle, final int life)
 	{
-		gravity = world.kind;
+		gravity = world.gravity;
 		originX = ox;
 		originY = oy;
 		speed = spd;
@@ -163,7 +163,7 @@ public final class Particle
 		age += dt;
 
 		// Dead already? Give up the ship.
-		if ((age > life) || ((offsetY >> 10) + originY > world.tag))
+		if ((age > life) || ((offsetY >> 10) + originY > world.floorY))
 		{
 			alive = false;
 			world.release(this);

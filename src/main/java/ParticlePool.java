@@ -6,11 +6,11 @@ public final class ParticlePool
     private boolean active;
     private int originX;
     private int originY;
-    private int range;
-    private int speed;
-    private int maxSize;
-    public int kind;
-    public int tag;
+    private int maxSpeed;
+    private int angle;
+    private int maxLife;
+    public int gravity;
+    public int floorY;
     
     static {
         ParticlePool.pool = new ParticlePool[10];
@@ -52,17 +52,17 @@ public final class ParticlePool
         }
     }
     
-    public static void spawn(final int originX, final int originY, final int kind, final int range, final int speed, final int maxSize, final int tag) {
+    public static void spawn(final int originX, final int originY, final int gravity, final int maxSpeed, final int angle, final int maxLife, final int floorY) {
         final ParticlePool emitter;
         if ((emitter = findFree()) != null) {
             emitter.originX = originX;
             emitter.originY = originY;
-            emitter.range = range;
-            emitter.kind = kind;
-            emitter.maxSize = maxSize;
-            emitter.speed = speed;
+            emitter.maxSpeed = maxSpeed;
+            emitter.gravity = gravity;
+            emitter.maxLife = maxLife;
+            emitter.angle = angle;
             emitter.emitBurst();
-            emitter.tag = tag;
+            emitter.floorY = floorY;
         }
     }
     
@@ -144,21 +144,21 @@ public final class ParticlePool
         for (int i = 0; i < 10; ++i) {
             final Particle particle;
             if ((particle = this.acquire()) != null) {
-                final int randomRange = RandomUtil.randomRange(this.range / 2, this.range);
-                final int baseSpeed;
-                int velocity;
-                if ((baseSpeed = this.speed) > 255) {
-                    velocity = RandomUtil.randomRange(0, 255);
+                final int speed = RandomUtil.randomRange(this.maxSpeed / 2, this.maxSpeed);
+                final int baseAngle;
+                int angle;
+                if ((baseAngle = this.angle) > 255) {
+                    angle = RandomUtil.randomRange(0, 255);
                 }
                 else {
                     int sign = 1;
                     if (RandomUtil.randomRange(0, 255) > 128) {
                         sign = -1;
                     }
-                    velocity = -baseSpeed + sign * RandomUtil.randomRange(0, 10);
+                    angle = -baseAngle + sign * RandomUtil.randomRange(0, 10);
                 }
-                final int maxSize = this.maxSize * RandomUtil.randomRange(0, 256) / 256;
-                particle.spawn(this, this.originX, this.originY, randomRange, velocity, maxSize);
+                final int life = this.maxLife * RandomUtil.randomRange(0, 256) / 256;
+                particle.spawn(this, this.originX, this.originY, speed, angle, life);
             }
         }
         this.active = true;

@@ -3,18 +3,18 @@
  * itself to a free one; otherwise it occasionally hops at random.
  */
 public class Platform extends Actor {
-    Guard[] children;
-    Guard activeChild;
+    Guard[] guards;
+    Guard guard;
     int boundsWidth;
     int boundsHeight;
     int offsetX;
     int offsetY;
 
     /** Constructor with children pool. */
-    public Platform(Entity listener, TileMap map, int fireRestingY, Guard[] children) {
+    public Platform(Entity listener, TileMap map, int index, Guard[] guards) {
         super(listener, map);
-        this.children = children;
-        activeChild = null;
+        this.guards = guards;
+        guard = null;
     }
 
     /** Resize sprite and recompute collision insets from scaled dimensions. */
@@ -27,17 +27,17 @@ public class Platform extends Actor {
     }
 
     /** Constructor with no children. */
-    public Platform(Entity listener, TileMap map, int fireRestingY) {
-        this(listener, map, fireRestingY, null);
+    public Platform(Entity listener, TileMap map, int index) {
+        this(listener, map, index, null);
     }
 
     /**
      * Find an idle Guard child.
      */
-    private Guard findActiveChild() {
-        if (children != null) {
-            for (int i = 0; i < children.length; i++) {
-                if (children[i].isDone()) return children[i];
+    private Guard findFreeGuard() {
+        if (guards != null) {
+            for (int i = 0; i < guards.length; i++) {
+                if (guards[i].isDone()) return guards[i];
             }
             return null;
         }
@@ -50,10 +50,10 @@ public class Platform extends Actor {
 
     public void update(int ms) {
         super.update(ms);
-        if (children != null && isStateValid()) {
-            if (activeChild == null) {
-                activeChild = findActiveChild();
-                if (activeChild != null) activeChild.setCarrier(this);
+        if (guards != null && isStateValid()) {
+            if (guard == null) {
+                guard = findFreeGuard();
+                if (guard != null) guard.setCarrier(this);
             }
         } else if (isStateValid() && !isFloating() && getVelocityY() == 0) {
             if (RandomUtil.randomRange(0, 255) > 253) setVelocityY(-25600);

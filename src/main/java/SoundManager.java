@@ -73,9 +73,9 @@ public final class SoundManager
   }
 
   /** Loads the shared player used by the clip cues. */
-  public static void stopPlayback()
+  public static void loadClipPlayer()
   {
-    MusicTrack.playLooping();
+    MusicTrack.loadClipPlayer();
   }
 
   // -------------------------------------------------------------------------

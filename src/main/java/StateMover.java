@@ -34,7 +34,7 @@ public final class StateMover
                 stepsLeft = 2;
                 break;
         }
-        scaleBy1000(0, 0);
+        setMode(0, 0);
     }
 
     public final void freeze()
@@ -51,7 +51,7 @@ public final class StateMover
         }
 
         notifyListeners(0);
-        scaleBy1000(0, 0);
+        setMode(0, 0);
         super.freeze();
     }
 
@@ -69,7 +69,7 @@ public final class StateMover
         return;
     }
 
-    private void scaleBy1000(int in, int delay) {
+    private void setMode(int in, int delay) {
         mode = in;
         modeTimer = 0L;
         modeDuration = delay;
@@ -86,7 +86,7 @@ public final class StateMover
                 break;
             case 1:
                 if (modeTimer > modeDuration) {
-                    scaleBy1000(0, 0);
+                    setMode(0, 0);
                     return;
                 }
                 break;
@@ -97,7 +97,7 @@ public final class StateMover
                         if (overlaps(player) || kind == 2) {
                             done = true;
                             explode();
-                            scaleBy1000(9, 0);
+                            setMode(9, 0);
                             return;
                         }
                     }
@@ -109,9 +109,9 @@ public final class StateMover
     public final void hit() {
         if (--stepsLeft == 0) {
             if (kind == 2) {
-                scaleBy1000(3, 1500);
+                setMode(3, 1500);
             } else {
-                scaleBy1000(3, 500);
+                setMode(3, 500);
             }
             map.setTileId(screenX >> 8, screenY >> 8, tileIndex);
             if (endNode != null) {
@@ -121,7 +121,7 @@ public final class StateMover
             return;
         } else {
             startListeners();
-            scaleBy1000(1, 100);
+            setMode(1, 100);
             return;
         }
     }

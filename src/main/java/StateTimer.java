@@ -10,7 +10,7 @@
 public final class StateTimer
 {
   Player      host;
-  SpriteHolder camera;
+  SpriteHolder sheet;
 
   int targetX;
   int targetY;
@@ -18,9 +18,9 @@ public final class StateTimer
   int stateTicks;
   int frame;
 
-  public StateTimer( SpriteHolder camera, Player host )
+  public StateTimer( SpriteHolder sheet, Player host )
   {
-    this.camera = camera;
+    this.sheet = sheet;
     this.host   = host;
     setState( 0 );
   }
@@ -52,10 +52,10 @@ public final class StateTimer
         {
           if( stateTicks > 1500 )
           {
-            targetY = host.getY() + host.getHeight() - camera.getHeight();
+            targetY = host.getY() + host.getHeight() - sheet.getHeight();
 
             if( moveX > 0 )
-              targetX = host.getX() + host.getWidth() / 4 - camera.getWidth();
+              targetX = host.getX() + host.getWidth() / 4 - sheet.getWidth();
             else
               targetX = host.getX() + host.getWidth() * 3 / 4;
 
@@ -91,9 +91,9 @@ public final class StateTimer
    */
   public final void render( Object g, int scrollX, int scrollY )
   {
-    if( camera != null && state == 2 )
+    if( sheet != null && state == 2 )
     {
-      camera.draw( g, targetX - scrollX, targetY - scrollY, frame % 3 );
+      sheet.draw( g, targetX - scrollX, targetY - scrollY, frame % 3 );
     }
   }
 

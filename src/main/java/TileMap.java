@@ -13,10 +13,10 @@ public final class TileMap
 	private int h;
 	/** Tile data. */
 	private int[][] tiles; // ORDER: row, col
-	/** Tile properties. */
-	private Tile[] tilesets;
-	/** Global overlay list. */
-	private Actor overlays;
+	/** Actor spawn points. */
+	private Tile[] spawns;
+	/** Global moving platform list. */
+	private Actor platforms;
 	/** Global actor list. */
 	private Actor actors;
 	/** Last hit. */
@@ -73,31 +73,31 @@ public final class TileMap
 	}
 
 	/**
-	 * Add overlay to list.
+	 * Add moving platform to list.
 	 * @param overlay Overlay ref.
 	 */
-	public final void addOverlay(final Actor overlay)
+	public final void addPlatform(final Actor overlay)
 	{
-		overlay.setParent(overlays);
-		overlays = overlay;
+		overlay.setParent(platforms);
+		platforms = overlay;
 	}
 
 	/**
-	 * Sets tile definitions.
+	 * Sets actor spawn points.
 	 * @param proto Tile array.
 	 */
-	public final void setTilesets(final Tile[] proto)
+	public final void setSpawns(final Tile[] proto)
 	{
-		this.tilesets = proto;
+		this.spawns = proto;
 	}
 
 	/**
-	 * Get tilesets for this tile map.
-	 * @return Tileset array.
+	 * Get actor spawn points of this tile map.
+	 * @return Spawn point array.
 	 */
-	public final Tile[] getTilesets()
+	public final Tile[] getSpawns()
 	{
-		return this.tilesets;
+		return this.spawns;
 	}
 
 	/**
@@ -256,7 +256,7 @@ public final class TileMap
 	{
 		int n = 9999;
 		this.hit = null;
-		TimedActor focus = (TimedActor) overlays;
+		TimedActor focus = (TimedActor) platforms;
 
 		while (focus != null)
 		{

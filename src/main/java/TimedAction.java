@@ -30,7 +30,7 @@ public final class TimedAction extends Actor
 		this.target = target;
 		if (this.target == null)
 		{
-			scaleBy1000(999, 0);
+			setPhase(999, 0);
 		}
 		else
 		{
@@ -42,7 +42,7 @@ public final class TimedAction extends Actor
 	{
 		if (target == null)
 		{
-			scaleBy1000(999, 0);
+			setPhase(999, 0);
 		}
 		else
 		{
@@ -55,7 +55,7 @@ public final class TimedAction extends Actor
 	private void startWait()
 	{
 		setIntangible(true);
-		scaleBy1000(0, 500 * (RandomUtil.randomRange(0, 6)) + 1500);
+		setPhase(0, 500 * (RandomUtil.randomRange(0, 6)) + 1500);
 	}
 
 	private void fire()
@@ -65,11 +65,11 @@ public final class TimedAction extends Actor
 		moveTo(getTargetX(), getTargetY());
 		setIntangible(false);
 
-		scaleBy1000(1, 4000);
+		setPhase(1, 4000);
 	}
 
 	/** Switches to the given phase and restarts the timer. */
-	private void scaleBy1000(final int op, final int dur)
+	private void setPhase(final int op, final int dur)
 	{
 		elapsed = 0;
 		duration = dur;

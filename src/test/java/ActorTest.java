@@ -153,10 +153,10 @@ public class ActorTest {
         }
         Platform bird = new Platform(null, map, 0, poops);
         bird.update(50);
-        assertEquals(null, bird.activeChild);
+        assertEquals(null, bird.guard);
         other.setState(1); // the other bird is knocked out: its poop is free again
         poops[1].update(50);
         bird.update(50);
-        assertEquals(poops[1], bird.activeChild);
+        assertEquals(poops[1], bird.guard);
     }
 }

@@ -122,7 +122,7 @@ public class LevelFlowTest {
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForMenu(80, 3000);
         Object board = phone.board();
-        assertTrue((Boolean) phone.field(board, "allVisible"));
+        assertTrue((Boolean) phone.field(board, "ending"));
         assertEquals(3, ((Object[]) phone.field(board, "actors")).length); // the bees follow Johnny
         Object johnny = phone.field(board, "companion");
         int x = (Integer) phone.call(johnny, "getX");

@@ -66,7 +66,7 @@ public class PlayTest {
     static int thrownGelFalling() throws Exception {
         int n = 0;
         for (Object gel : (Object[]) phone.get("GelShot", "pool")) {
-            if ((Integer) phone.field(gel, "state") == 2 && (Integer) phone.field(gel, "side") != 0) {
+            if ((Integer) phone.field(gel, "state") == 2 && (Integer) phone.field(gel, "gravity") != 0) {
                 n++;
             }
         }
@@ -159,7 +159,7 @@ public class PlayTest {
         phone.set("Score", "levelHearts", 10);
         Object bird = null;
         for (Object platform : phone.actors("Platform")) {
-            if (phone.field(platform, "children") != null) {
+            if (phone.field(platform, "guards") != null) {
                 bird = platform;
                 break;
             }
@@ -168,7 +168,7 @@ public class PlayTest {
         Object poop = null;
         for (int i = 0; i < 100 && poop == null; i++) {
             Thread.sleep(50);
-            poop = phone.field(bird, "activeChild");
+            poop = phone.field(bird, "guard");
         }
         assertNotNull(poop);
         final Object dropping = poop;

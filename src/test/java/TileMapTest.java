@@ -28,7 +28,7 @@ public class TileMapTest {
         assertEquals(100 * 16, map.pixelWidth());
         assertEquals(14 * 16, map.pixelHeight());
         assertEquals(16, map.getTileWidth());
-        Tile[] actors = map.getTilesets();
+        Tile[] actors = map.getSpawns();
         assertEquals(24, actors.length);
         assertEquals(22, actors[6].getX()); // the dog
         assertEquals(10, actors[6].getY());
