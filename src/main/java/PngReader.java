@@ -6,9 +6,9 @@ public final class PngReader
 {
     private static byte[] signature;
     Chunk ihdr;
+    Chunk idat;
     Chunk plte;
     Chunk trns;
-    Chunk idat;
     Chunk iend;
     
     static {
@@ -54,26 +54,26 @@ public final class PngReader
         this.ihdr = new Chunk();
         this.ihdr.read(byteArrayInputStream);
         if ((flags & 0x2) != 0x0) {
-            (this.trns = new Chunk()).read(byteArrayInputStream);
+            (this.plte = new Chunk()).read(byteArrayInputStream);
         }
         if ((flags & 0x1) != 0x0) {
-            (this.idat = new Chunk()).read(byteArrayInputStream);
+            (this.trns = new Chunk()).read(byteArrayInputStream);
         }
         this.iend = new Chunk("IEND");
         final byte[][] frames = new byte[frameCount][1];
         for (int i = 0; i < frameCount; ++i) {
-            this.plte = new Chunk();
-            this.plte.read(byteArrayInputStream);
+            this.idat = new Chunk();
+            this.idat.read(byteArrayInputStream);
             final ByteArrayOutputStream byteArrayOutputStream;
             (byteArrayOutputStream = new ByteArrayOutputStream()).write(PngReader.signature);
             this.ihdr.write(byteArrayOutputStream);
             if ((flags & 0x2) != 0x0) {
-                this.trns.write(byteArrayOutputStream);
+                this.plte.write(byteArrayOutputStream);
             }
             if ((flags & 0x1) != 0x0) {
-                this.idat.write(byteArrayOutputStream);
+                this.trns.write(byteArrayOutputStream);
             }
-            this.plte.write(byteArrayOutputStream);
+            this.idat.write(byteArrayOutputStream);
             this.iend.write(byteArrayOutputStream);
             frames[i] = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
