@@ -156,7 +156,7 @@ public class JohnnyBravo
             height = 208;
             if (height == 0) height = getHeight();
 
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             statusText = Language.getString(72) + " ";
             StringBuffer sb = new StringBuffer(Language.getString(71));
             sb.append(" ");
@@ -571,10 +571,10 @@ public class JohnnyBravo
             int x = (width - width_) / 2;
             int y = (height - font.getHeight()) / 2 - 12;
             g.setColor(0);
-            g.drawString(message, x - 1, y - 1, 20);
-            g.drawString(message, x - 2, y - 2, 20);
+            g.drawString(message, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(message, x - 2, y - 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xffffff);
-            g.drawString(message, x, y, 20);
+            g.drawString(message, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         private void showText(int key) {
@@ -685,34 +685,34 @@ public class JohnnyBravo
                 return 64;
             }
             switch (keyCode) {
-                case 51: // '3'
+                case KEY_NUM3:
                     return 18;
-                case 54: // '6'
+                case KEY_NUM6:
                     return 16;
-                case 50: // '2'
+                case KEY_NUM2:
                     return 2;
-                case 56: // '8'
+                case KEY_NUM8:
                     return 4;
-                case 52: // '4'
+                case KEY_NUM4:
                     return 8;
-                case 49: // '1'
+                case KEY_NUM1:
                     return 10;
-                case 48: // '0'
+                case KEY_NUM0:
                     return 256;
-                case 53: // '5'
+                case KEY_NUM5:
                     return 32;
             }
             int action = getGameAction(keyCode);
             switch (action) {
-                case 6:
+                case DOWN:
                     return 4;
-                case 8:
+                case FIRE:
                     return 32;
-                case 2:
+                case LEFT:
                     return 8;
-                case 5:
+                case RIGHT:
                     return 16;
-                case 1:
+                case UP:
                     return 2;
             }
             if (keyCode == super.leftSoftKey) {

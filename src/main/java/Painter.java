@@ -30,7 +30,7 @@ public final class Painter
         final int clipHeight = graphics.getClipHeight();
         final int offset = frameWidth * frame;
         graphics.setClip(x, y, frameWidth, height);
-        graphics.drawImage(image, x - offset, y, 20);
+        graphics.drawImage(image, x - offset, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
@@ -54,7 +54,7 @@ public final class Painter
             if (x <= -((Image)image).getWidth() || x > this.viewWidth || y <= -((Image)image).getHeight() || y > this.viewHeight) {
                 return;
             }
-            graphics.drawImage((Image)image, x, y, 20);
+            graphics.drawImage((Image)image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     
