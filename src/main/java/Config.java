@@ -17,7 +17,7 @@ public final class Config {
         intOrDefault(midlet.getAppProperty("seed"), 0);
               
         // Debug flag
-        debug = intOrDefault(midlet.getAppProperty("debug"), 0) != 0 ? true : false;
+        debug = intOrDefault(midlet.getAppProperty("debug"), 0) != 0;
         
         // Level mask
         levelMask = intOrDefault(midlet.getAppProperty("levelmask"), 0);

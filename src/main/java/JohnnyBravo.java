@@ -91,9 +91,8 @@ public class JohnnyBravo
             world.save();
         }
         SoundManager.stopCurrent();
-        Thread t = new Thread();
         try {
-            t.sleep(3000);
+            Thread.sleep(3000);
         } catch (Exception e) {
         }
 

@@ -388,7 +388,6 @@ public final class LevelScreen {
         int objH = obj.getHeight();
         int mapH = map.getTileHeight();
         if (obj.isSolidType()) {
-            int pad = Math.max(0, (objH / mapH - 1) * mapH);
             adjust = objH % mapH;
             adjust += 2;
         }
@@ -540,7 +539,6 @@ public final class LevelScreen {
 
     public final void render(Object g) {
         Actor sprite;
-        Object suit = null;
         int camY = -this.camera.getY();
         if (camY > 0) {
             this.renderer.setColor(g, 3253404);
@@ -589,7 +587,6 @@ public final class LevelScreen {
             }
             ++index;
         }
-        int playerState = 0;
         // the player blinks while hurt
         if (this.player.getState() == 3 || this.player.hurt) {
             if (this.player.getStateTime() % 400 <= 200) {

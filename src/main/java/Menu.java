@@ -138,9 +138,7 @@ public final class Menu
 
     private void addDefaultItem(String s, int i, int j)
     {
-        boolean flag = true;
-        int k = -1;
-        addMenuItem(s, i, j, flag, k);
+        addMenuItem(s, i, j, true, -1);
     }
 
     private void addMenuItem(String s, int i, int j, boolean flag, int k)
@@ -225,17 +223,11 @@ public final class Menu
     {
         if(Score.soundOn)
         {
-            String s = getText(63);
-            boolean flag = true;
-            int j = 1;
-            addMenuItem(s, 2, i, flag, j);
+            addMenuItem(getText(63), 2, i, true, 1);
             return;
         } else
         {
-            String s1 = getText(61);
-            boolean flag1 = true;
-            int k = 1;
-            addMenuItem(s1, 13, i, flag1, k);
+            addMenuItem(getText(61), 13, i, true, 1);
             return;
         }
     }
@@ -395,9 +387,8 @@ public final class Menu
                 stringbuffer.append(getText(70));
                 s2 = stringbuffer.toString();
             }
-            byte byte0 = (byte)j1;
             background = "/menu.png";
-            addItem(s2, byte0, 255);
+            addItem(s2, j1, 255);
             timed = true;
             setTimeoutMenu(255, 300000);
             break;
@@ -448,9 +439,8 @@ public final class Menu
                 l1 = 22;
             }
             s3 = getText(k1);
-            byte byte2 = (byte)l1;
             background = "/menu.png";
-            addItem(s3, byte2, nextMenu);
+            addItem(s3, l1, nextMenu);
             timed = true;
             setTimeoutMenu(65, 300000);
             break;
@@ -512,14 +502,8 @@ public final class Menu
         case 69: // 'E'
             title = "Sound Menu";
             background = "/menu.png";
-            String s5 = getText(61);
-            boolean flag = true;
-            int i3 = 0;
-            addMenuItem(s5, 13, 255, flag, i3);
-            String s6 = getText(63);
-            boolean flag1 = true;
-            int l3 = 1;
-            addMenuItem(s6, 2, 255, flag1, l3);
+            addMenuItem(getText(61), 13, 255, true, 0);
+            addMenuItem(getText(63), 2, 255, true, 1);
             if(Score.soundOn)
             {
                 selectItem(0);

@@ -20,8 +20,7 @@ public final class PngReader
     
     public static byte[][] readAll(final String path) {
         try {
-            final byte[][] chunks;
-            return chunks = new PngReader().parseChunks(readResource(path));
+            return new PngReader().parseChunks(readResource(path));
         }
         catch (Exception ex) {
             return null;
@@ -29,9 +28,8 @@ public final class PngReader
     }
     
     private static byte[] readResource(final String path) throws Exception {
-        final Object anchor = new PngReader();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final InputStream resourceAsStream = anchor.getClass().getResourceAsStream(path);
+        final InputStream resourceAsStream = PngReader.class.getResourceAsStream(path);
         int read;
         while ((read = resourceAsStream.read()) != -1) {
             byteArrayOutputStream.write(read);

@@ -32,9 +32,8 @@ final public class RandomUtil
 	public static byte[] readResource(String resource) throws Exception
 	{
 		byte[] resourceBytes = null;
-		Object o = new RandomUtil();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		InputStream is = o.getClass().getResourceAsStream(resource);
+		InputStream is = RandomUtil.class.getResourceAsStream(resource);
 		int ch;
 		while ((ch = is.read()) != -1)
 		{

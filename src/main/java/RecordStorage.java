@@ -106,7 +106,6 @@ public final class RecordStorage
 
 			recordStore = RecordStore.openRecordStore(name, true);
 			recordStore.getRecord(1, b, 0);
-			byte b1 = 0;
 			recordStore.closeRecordStore();
 		} catch(Exception exception)
 		{
@@ -138,8 +137,6 @@ public final class RecordStorage
 	private byte[] buildSettingsBytes()
 	{
 
-		byte b1 = 2;
-		byte b4 = 1;
 		byte b[] = new byte[128];
 		byte b2;
 		if (!Score.soundOn)
@@ -149,10 +146,10 @@ public final class RecordStorage
 		{
 			if (Score.levelMusic)
 			{
-				b2 = b4;
+				b2 = 1;
 			} else
 			{
-				b2 = b1;
+				b2 = 2;
 			}
 		}
 		b[0] = b2;
@@ -208,7 +205,6 @@ public final class RecordStorage
 	private int combineBytes(byte b0, byte b1, byte b2, byte b3)
 	{
 
-		int value;
-		return value = (toUnsigned(b0) << 24) + (toUnsigned(b1) << 16) + (toUnsigned(b2) << 8) + toUnsigned(b3);
+		return (toUnsigned(b0) << 24) + (toUnsigned(b1) << 16) + (toUnsigned(b2) << 8) + toUnsigned(b3);
 	}
 }
