@@ -1,29 +1,29 @@
 public final class GuardedMover
         extends Actor {
 
-    boolean disabled;
-    Actor linked;
+    boolean collected;
+    Actor player;
 
     public GuardedMover(Entity a, TileMap map, int i, Actor newCho) {
         super(a, map);
-        linked = newCho;
-        disabled = false;
+        player = newCho;
+        collected = false;
 
     }
 
     public final void update(int i) {
-        if (!disabled && overlaps(linked)) {
+        if (!collected && overlaps(player)) {
             explode();
         }
     }
 
     public final void freeze() {
-        disabled = false;
+        collected = false;
         super.freeze();
     }
 
     public final void explode() {
-        disabled = true;
+        collected = true;
         JohnnyBravo.showLevelUp();
         Score.addGel();
         SoundManager.playIntro();
@@ -31,7 +31,7 @@ public final class GuardedMover
 
 
     public final void paint(Object g, CameraView cam, int wOffset, int hOffset, int screenWidth, int screenHeight) {
-        if (!disabled) {
+        if (!collected) {
             super.paint(g, cam, wOffset, hOffset, screenWidth, screenHeight);
         }
     }

@@ -22,8 +22,8 @@ public class JohnnyBravo
     RecordStorage world;
     GameScreen gameScreen;
     private static JohnnyBravo instance = null;
-    public static String statusText;
-    public static String detailText;
+    public static String helpText;
+    public static String aboutText;
 
 
 
@@ -156,11 +156,11 @@ public class JohnnyBravo
             if (height == 0) height = getHeight();
 
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            statusText = Language.getString(72) + " ";
+            helpText = Language.getString(72) + " ";
             StringBuffer sb = new StringBuffer(Language.getString(71));
             sb.append(" ");
             sb.append(Config.version);
-            detailText = sb.toString();
+            aboutText = sb.toString();
             menuScreen = new MenuScreen(width, height);
             controller = new Menu(menuScreen, world);
             controller.openMenu(1);
@@ -280,7 +280,7 @@ public class JohnnyBravo
                     if (value == 0) {
                         nextLevel();
                     } else if (value == 2) {
-                        owner.showForm(Language.getString(0), statusText, Language.getString(33));
+                        owner.showForm(Language.getString(0), helpText, Language.getString(33));
                     } else if (value == 3) {
                         transitioning = false;
                         sendCommand(3);
@@ -296,9 +296,9 @@ public class JohnnyBravo
                         controller.openMenu(11);
                         controller.returnToMenu();
                     } else if (value == 4) {
-                        owner.showForm(Language.getString(0), statusText, Language.getString(33));
+                        owner.showForm(Language.getString(0), helpText, Language.getString(33));
                     } else if (value == 5) {
-                        owner.showForm(Language.getString(1), detailText, Language.getString(33));
+                        owner.showForm(Language.getString(1), aboutText, Language.getString(33));
                     }
                     return;
                 case 0x14: // 20

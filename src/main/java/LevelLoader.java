@@ -98,10 +98,10 @@ public final class LevelLoader
 		Tile[] tiles = new Tile[entries];
 		for (int n = 0; n < entries; n++)
 		{
-			short id = (short)readShort(stream);
-			short tile = (short)readShort(stream);
-			short animType = (short)readShort(stream);
-			tiles[n] = new Tile(id, tile, animType);
+			short x = (short)readShort(stream);
+			short y = (short)readShort(stream);
+			short type = (short)readShort(stream);
+			tiles[n] = new Tile(x, y, type);
 		}
 		map.setSpawns( tiles );		
 	}

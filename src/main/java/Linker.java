@@ -20,7 +20,7 @@ public final class Linker extends Actor
     public final void update(int i)
     {
 
-        if (!done && (player.getState() == 0 || player.getState() == 0) && isFree() && overlaps(player))
+        if (!done && (player.getState() == 0 || player.getState() == 0) && isEntrance() && overlaps(player))
         {
 
             explode();
@@ -37,7 +37,7 @@ public final class Linker extends Actor
         linkNext();
     }
 
-    private boolean isFree()
+    private boolean isEntrance()
     {
 
         if ((flags & 1) == 0)

@@ -326,11 +326,11 @@ public final class MenuScreen
 
 		if(current != null && previous != null) 
 		{
-			int incomingX = interpolate( outgoingTargetX, outgoingX, slideProgress, slideDuration );
-			int incomingY = interpolate( outgoingTargetY, outgoingY, slideProgress, slideDuration );
+			int outgoingXPos = interpolate( outgoingTargetX, outgoingX, slideProgress, slideDuration );
+			int outgoingYPos = interpolate( outgoingTargetY, outgoingY, slideProgress, slideDuration );
 
 			if (previousIcon != null)
-				graphics.drawImage( previousIcon, incomingX, incomingY, Graphics.TOP | Graphics.LEFT );
+				graphics.drawImage( previousIcon, outgoingXPos, outgoingYPos, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 
