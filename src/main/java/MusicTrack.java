@@ -91,7 +91,7 @@ public final class MusicTrack implements PlayerListener {
 
   /**
    * Loads the shared player from the resource of the track assigned to
-   * {@link #current}, if any.
+   * {@link #clipSource}, if any.
    */
   public static void loadClipPlayer()
   {
